@@ -62,7 +62,7 @@ import yodo.learnball.utils.FileNameUtils;
 import yodo.learnball.utils.PreferenceUtil;
 import yodo.learnball.utils.TimeUtils;
 import yodo.learnball.utils.ToastUtil;
-import yodo.learnball.utils.UpYun;
+import main.java.com.UpYun;
 import yodo.learnball.widght.MyGridView;
 
 public class PublishContentActivity extends BaseActivity {

@@ -46,7 +46,7 @@ import yodo.learnball.utils.FileNameUtils;
 import yodo.learnball.utils.FilesUtils;
 import yodo.learnball.utils.TimeUtils;
 import yodo.learnball.utils.ToastUtil;
-import yodo.learnball.utils.UpYun;
+import main.java.com.UpYun;
 
 public class ApplyTeacherActivity extends BaseActivity {
 	@ViewInject(R.id.ivCardFront)

@@ -59,7 +59,7 @@ import yodo.learnball.utils.FilesUtils;
 import yodo.learnball.utils.PreferenceUtil;
 import yodo.learnball.utils.TimeUtils;
 import yodo.learnball.utils.ToastUtil;
-import yodo.learnball.utils.UpYun;
+import main.java.com.UpYun;
 
 public class PersonalHomeActivity extends BaseActivity {
 	

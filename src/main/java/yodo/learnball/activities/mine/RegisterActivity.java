@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							
 							Intent intent=new Intent(RegisterActivity.this,
-									AddChildInfomationActivity.class);
+									BabyInfoActivity.class);
 							startActivity(intent);
 							dialog.dismiss();
 						}

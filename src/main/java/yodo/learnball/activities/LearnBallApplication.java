@@ -1,0 +1,75 @@
+package yodo.learnball.activities;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import yodo.learnball.model.CategoryModel;
+import yodo.learnball.mulphoto.CheckImageLoaderConfiguration;
+
+public class LearnBallApplication extends Application {
+
+	public static List<CategoryModel> mCategoryList = new ArrayList<CategoryModel>();
+	/** Screens of the login and register flow; activityList is the same list. */
+	public static final List<Activity> activityS = new ArrayList<Activity>();
+	public static final List<Activity> activityList = activityS;
+
+	private static boolean isLogin = false;
+	private static String address;
+	private static double lat;
+	private static double lng;
+	private static boolean isNeedUpdateAddress = false;
+	private static boolean isNeedUpdateUserInfo = false;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
+	}
+
+	public static boolean isLogin() {
+		return isLogin;
+	}
+
+	public static void setIsLogin(boolean login) {
+		isLogin = login;
+	}
+
+	public static String getAddress() {
+		return address;
+	}
+
+	public static void setAddress(String addr) {
+		address = addr;
+	}
+
+	public static void setLat(double latitude) {
+		lat = latitude;
+	}
+
+	public static void setLng(double longitude) {
+		lng = longitude;
+	}
+
+	public static double getAll_lat() {
+		return lat;
+	}
+
+	public static double getAll_lng() {
+		return lng;
+	}
+
+	public static boolean isNeedUpdateAddress() {
+		return isNeedUpdateAddress;
+	}
+
+	public static void setIsNeedUpdateAddress(boolean need) {
+		isNeedUpdateAddress = need;
+	}
+
+	public static void setIsNeedUpdateUserInfo(boolean need) {
+		isNeedUpdateUserInfo = need;
+	}
+}

@@ -1,0 +1,75 @@
+package yodo.learnball;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import learnball.server.LearnBallServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import yodo.learnball.activities.LearnBallApplication;
+import yodo.learnball.activities.mine.LoginActivity;
+
+/** Base of the job tests: a fresh server replacement and app state for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** Seeded accounts (stubs/server/data.json); every password is 123456. */
+	protected static final String PARENT = "13800000001";
+	protected static final String TUTOR = "13900000001";
+	protected static final String PASSWORD = "123456";
+
+	@Before
+	public void freshServerAndApp() {
+		LearnBallServer.start();
+		LearnBallServer.reset();
+		HttpClickURL.cookieStore = null;
+		LearnBallApplication.setIsLogin(false);
+		LearnBallApplication.mCategoryList.clear();
+		LearnBallApplication.activityS.clear();
+		LearnBallApplication.setLat(0);
+		LearnBallApplication.setLng(0);
+	}
+
+	/** Runs the main looper until the condition holds (server answers arrive on it); fails after 10 s. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through LoginActivity, as a user does. */
+	protected static void login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_username)).setText(phone);
+		((EditText) login.findViewById(R.id.ed_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> LearnBallApplication.isLogin());
+	}
+
+	/** Starts, as Android would, the activity that the given one asked for last. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", intent != null);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

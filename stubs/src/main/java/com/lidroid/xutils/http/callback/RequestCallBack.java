@@ -1,0 +1,13 @@
+// Stand-in for xUtils' RequestCallBack, written for this app's callers: HttpUtils calls one of
+// these on the main thread when a request ends.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
