@@ -373,9 +373,15 @@ public class LearnBallServer implements HttpHandler {
 		}
 		switch (path) {
 		case "/circlepost":
-			t("posts").add(m("id", ++seq, "user_id", id, "type", i(p.get("type")), "title", p.get("title"),
+			Map<String, Object> newPost = m("id", ++seq, "user_id", id, "type", i(p.get("type")), "title", p.get("title"),
 					"content", p.get("content"), "pics", s(p.get("pics")).replace(',', '#'), "address", p.get("address"),
-					"lat", d(p.get("lat")), "lng", d(p.get("lng")), "createTime", now()));
+					"lat", d(p.get("lat")), "lng", d(p.get("lng")), "createTime", now());
+			for (String k : p.keySet()) {
+				if (k.contains("PostForm.")) {
+					newPost.put(k, p.get(k));
+				}
+			}
+			t("posts").add(newPost);
 			return ok("发布成功", null);
 		case "/circlepost/mine":
 			return circle(p, id);
@@ -601,7 +607,7 @@ public class LearnBallServer implements HttpHandler {
 		List<Object> linkUser = new ArrayList<Object>();
 		for (Map<String, Object> l : links(u)) {
 			linkUser.add(m("id", l.get("id"), "name", l.get("name"), "nickName", l.get("nickName"),
-					"headUrl", l.get("headUrl"), "cellphone", l.get("cellphone")));
+					"headUrl", l.get("headUrl"), "cellphone", l.get("cellphone"), "gender", l.get("gender")));
 		}
 		Map<String, Object> tutor = row("tutors", "user_id", i(u.get("id")));
 		return m("id", u.get("id"), "cellphone", u.get("cellphone"), "name", u.get("name"), "nickName", u.get("nickName"),

@@ -305,6 +305,7 @@ public class MineFragment extends Fragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> result) {
 						Log.i("useinfo", result.result);
+						mRefreshLayout.finishRefreshing();
 						JSONObject jsonObject;
 						try {
 							jsonObject = new JSONObject(result.result);

@@ -158,7 +158,7 @@ public class TeachChildCircleFragment extends Fragment {
                 if (mMyCircleFrag != null) {
                     mMyCircleFrag.setAddress();
                 }
-                LearnBallApplication.setIsNeedUpdateUserInfo(false);
+                LearnBallApplication.setIsNeedUpdateAddress(false);
             }
         }
     }

@@ -704,9 +704,9 @@ public class PublishContentActivity extends BaseActivity {
 			_params.addBodyParameter("address",
 					LearnBallApplication.getAddress());
 			_params.addBodyParameter("lng",
-					""+LearnBallApplication.getAll_lat());
-			_params.addBodyParameter("lat",
 					""+LearnBallApplication.getAll_lng());
+			_params.addBodyParameter("lat",
+					""+LearnBallApplication.getAll_lat());
 		}
 		// 去掉末尾的逗号
 		if(picsPath.trim().length()>0){

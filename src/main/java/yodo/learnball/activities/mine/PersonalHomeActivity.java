@@ -139,7 +139,7 @@ public class PersonalHomeActivity extends BaseActivity {
 				View view = LayoutInflater.from(this).inflate(R.layout.common_babyinfo_item, null);
 				LinearLayout line_baby_info = (LinearLayout) view.findViewById(R.id.line_baby_info);
 				ImageView iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-				if(userInfoView.getChildren().get(i).getGender()==1){
+				if(userInfoView.getLinkUser().get(i).getGender()==1){
 					iv_logo.setImageResource(R.drawable.personal_information_boy);
 				}else{
 					iv_logo.setImageResource(R.drawable.personal_information_girl);
@@ -169,6 +169,13 @@ public class PersonalHomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
+			}
+		});
+		iv_family.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.ContactsContract.Contacts.CONTENT_URI), SELECTPHONE);
+				return true;
 			}
 		});
 		getTitleActionBar().setRightTvCkick("\u4fee\u6539", new OnClickListener() {
@@ -601,7 +608,7 @@ public class PersonalHomeActivity extends BaseActivity {
 								View view = LayoutInflater.from(PersonalHomeActivity.this).inflate(R.layout.common_babyinfo_item, null);
 								LinearLayout line_baby_info = (LinearLayout) view.findViewById(R.id.line_baby_info);
 								ImageView iv_logo = (ImageView) view.findViewById(R.id.iv_logo);
-								if(userInfoView.getChildren().get(i).getGender()==1){
+								if(userInfoView.getLinkUser().get(i).getGender()==1){
 									iv_logo.setImageResource(R.drawable.personal_information_boy);
 								}else{
 									iv_logo.setImageResource(R.drawable.personal_information_girl);

@@ -20,9 +20,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import yodo.learnball.HttpClickURL;
 import yodo.learnball.R;
 import yodo.learnball.activities.BaseActivity;
 import yodo.learnball.activities.LearnBallApplication;
@@ -141,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
 			_params.addBodyParameter("uuid",uuid);
 			_params.addBodyParameter("recommender","");
 			
-			HttpUtils _http = new HttpUtils();
+			final HttpUtils _http = new HttpUtils();
 
 			_http.send(HttpRequest.HttpMethod.POST, "http://api.server.example:81/reg/reg", _params,
 					new RequestCallBack<String>() {
@@ -155,6 +157,7 @@ public class RegisterActivity extends BaseActivity {
 								 	
 										if (jsonObject.getBoolean("status")) {
 
+											HttpClickURL.cookieStore = ((DefaultHttpClient) _http.getHttpClient()).getCookieStore();
 											LearnBallApplication.setIsLogin(true);
 
 											Gson gson = new Gson();
