@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -19,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import yodo.learnball.activities.LearnBallApplication;
 import yodo.learnball.activities.MainActivity;
@@ -138,8 +137,7 @@ public class AccountTest extends AppTest {
 			assertEquals(i == 0, started.hasExtra("userInfo"));
 		}
 		click(main, R.id.rl_business_cooperation);
-		AlertDialog call = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:000-0000-0000", dial.getAction() + " " + dial.getData());
 
@@ -149,7 +147,367 @@ public class AccountTest extends AppTest {
 		assertFalse(((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.refresh_layout)).isRefreshing());
 	}
 
+	@Test
+	public void tutorStateDecidesTheTeacherEntry() {
+		login(TUTOR, PASSWORD);
+		MainActivity main = mineTab();
+		waitFor(() -> text(main, R.id.tv_teacher).equals("我是教练"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_isTeacher).getVisibility());
+		click(main, R.id.tv_teacher);
+		Intent modify = shadowOf(main).getNextStartedActivity();
+		assertEquals(ModifyTeacherInfoActivity.class.getName(), modify.getComponent().getClassName());
+		assertEquals(1, modify.getIntExtra("tutor_id", 0));
+		click(main, R.id.btn_myInviation);
+		assertEquals(MyInviationActivity.class.getName(), started(main));
+		click(main, R.id.btnMyStudents);
+		assertEquals(MyStudentsActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void pullWithoutSessionShowsLoggedOutAndOpensLogin() {
+		login(PARENT, PASSWORD);
+		MainActivity main = mineTab();
+		waitFor(() -> text(main, R.id.tvUserName).equals("王芳"));
+		LearnBallServer.reset();
+		pull(main.findViewById(R.id.refresh_layout));
+		waitFor(() -> !LearnBallApplication.isLogin());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notlogin).getVisibility());
+		assertEquals(LoginActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void registerMakesAccountThenOffersToAddChild() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.btn_register);
+		RegisterCodeActivity codeScreen = next(login, RegisterCodeActivity.class);
+		String phone = "18912345678";
+		type(codeScreen, R.id.ed_regist_uasename, phone);
+		click(codeScreen, R.id.tv_get_validy);
+		waitFor(() -> !codeScreen.findViewById(R.id.tv_get_validy).isEnabled());
+		type(codeScreen, R.id.ed_validy, LearnBallServer.code(phone));
+		click(codeScreen, R.id.btn_submit);
+		waitFor(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+		RegisterActivity register = next(codeScreen, RegisterActivity.class);
+		type(register, R.id.ed_password, "abc123");
+		type(register, R.id.ed_password_confirm, "abc123");
+		click(register, R.id.cb_muses_clause);
+		click(register, R.id.btn_submit);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		assertTrue(LearnBallServer.table("users").contains("\"cellphone\":\"" + phone + "\",\"password\":\"abc123\""));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+		BabyInfoActivity baby = next(register, BabyInfoActivity.class);
+		type(baby, R.id.ed_babyName, "豆豆");
+		pickBirthday(baby, 2020, 0, 2);
+		click(baby, R.id.tv_save);
+		waitFor(baby::isFinishing);
+		assertTrue(LearnBallServer.table("children").contains("\"name\":\"豆豆\""));
+	}
+
+	@Test
+	public void registerChecksPhoneCodeAndPasswords() {
+		RegisterCodeActivity codeScreen = Robolectric.buildActivity(RegisterCodeActivity.class).setup().get();
+		click(codeScreen, R.id.tv_get_validy);
+		assertEquals("请输入手机号码", toast());
+		for (String phone : new String[] { "14712345678", "1381234567", "138123456789", "13a12345678" }) {
+			type(codeScreen, R.id.ed_regist_uasename, phone);
+			click(codeScreen, R.id.tv_get_validy);
+			assertEquals(phone, "请输入号码的正确格式", toast());
+		}
+		type(codeScreen, R.id.ed_regist_uasename, PARENT);
+		click(codeScreen, R.id.tv_get_validy);
+		waitFor(() -> "该手机号已注册".equals(toast()));
+		type(codeScreen, R.id.ed_regist_uasename, "15812345678");
+		click(codeScreen, R.id.btn_submit);
+		assertEquals("请输入验证码", toast());
+		click(codeScreen, R.id.tv_get_validy);
+		waitFor(() -> LearnBallServer.code("15812345678") != null);
+		type(codeScreen, R.id.ed_validy, "000000");
+		click(codeScreen, R.id.btn_submit);
+		waitFor(() -> "验证码错误".equals(toast()));
+
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent().putExtra("phone", "15812345678").putExtra("uuid", "x")).setup().get();
+		String[][] cases = { { "", "", register.getString(R.string.inpunt_password_null) }, { "12345", "12345", "密码长度不正确" },
+				{ "123456", "123456", "请先阅读并同意条款" } };
+		for (String[] c : cases) {
+			type(register, R.id.ed_password, c[0]);
+			type(register, R.id.ed_password_confirm, c[1]);
+			click(register, R.id.btn_submit);
+			assertEquals(c[2], toast());
+		}
+		click(register, R.id.cb_muses_clause);
+		type(register, R.id.ed_password_confirm, "654321");
+		click(register, R.id.btn_submit);
+		assertEquals("两次密码输入不一致", toast());
+		type(register, R.id.ed_password_confirm, "123456");
+		click(register, R.id.btn_submit);
+		waitFor(() -> "验证已失效，请重新获取验证码".equals(toast()));
+		assertFalse(LearnBallApplication.isLogin());
+	}
+
+	@Test
+	public void forgottenPasswordIsReplaced() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.forget_password);
+		FrorgetPasswordActivity forget = next(login, FrorgetPasswordActivity.class);
+		type(forget, R.id.ed_uasename, PARENT);
+		click(forget, R.id.tv_get_captcha);
+		waitFor(() -> LearnBallServer.code(PARENT) != null);
+		type(forget, R.id.ed_captcha, LearnBallServer.code(PARENT));
+		type(forget, R.id.ed_password, "654321");
+		click(forget, R.id.btn_submit);
+		waitFor(forget::isFinishing);
+		assertEquals("密码设置成功", toast());
+		tryLogin(PARENT, PASSWORD);
+		waitFor(() -> WRONG.equals(toast()));
+		login(PARENT, "654321");
+	}
+
+	@Test
+	public void forgottenPasswordNeedsRegisteredPhoneAndRightCode() {
+		FrorgetPasswordActivity forget = Robolectric.buildActivity(FrorgetPasswordActivity.class).setup().get();
+		type(forget, R.id.ed_uasename, "1380000000");
+		click(forget, R.id.tv_get_captcha);
+		assertEquals("请输入正确的手机号码", toast());
+		type(forget, R.id.ed_uasename, "13700000000");
+		click(forget, R.id.tv_get_captcha);
+		waitFor(() -> "该手机号未注册".equals(toast()));
+		type(forget, R.id.ed_uasename, "13800000002");
+		click(forget, R.id.tv_get_captcha);
+		waitFor(() -> LearnBallServer.code("13800000002") != null);
+		type(forget, R.id.ed_captcha, "000000");
+		type(forget, R.id.ed_password, "654321");
+		click(forget, R.id.btn_submit);
+		waitFor(() -> "验证码错误".equals(toast()));
+		login("13800000002", PASSWORD);
+	}
+
+	@Test
+	public void changedPasswordIsCheckedByServerAndLogsIn() {
+		login(PARENT, PASSWORD);
+		PersonalHomeActivity home = personalHome();
+		click(home, R.id.update_password);
+		UpdatePasswordActivity update = next(home, UpdatePasswordActivity.class);
+		assertEquals(PARENT, text(update, R.id.tv_phone));
+		type(update, R.id.ed_old_password, "111111");
+		type(update, R.id.ed_new_password, "654321");
+		click(update, R.id.common_title_bar_tv_right);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(update.isFinishing());
+		type(update, R.id.ed_old_password, PASSWORD);
+		click(update, R.id.common_title_bar_tv_right);
+		waitFor(update::isFinishing);
+		for (Activity kept : LearnBallApplication.activityList) {
+			assertTrue(kept.isFinishing());
+		}
+		next(update, LoginActivity.class);
+		tryLogin(PARENT, PASSWORD);
+		waitFor(() -> WRONG.equals(toast()));
+		LoginActivity again = tryLogin(PARENT, "654321");
+		waitFor(again::isFinishing);
+	}
+
+	@Test
+	public void changePasswordChecksItsFields() {
+		UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+		String[][] cases = { { "", "654321", "请输入旧密码" }, { PASSWORD, " ", "请输入新密码" },
+				{ PASSWORD, "65432 ", "密码长度在6位及以上" }, { PASSWORD, PASSWORD, "新密码不能和旧密码相同" } };
+		for (String[] c : cases) {
+			type(update, R.id.ed_old_password, c[0]);
+			type(update, R.id.ed_new_password, c[1]);
+			click(update, R.id.common_title_bar_tv_right);
+			assertEquals(c[2], toast());
+		}
+	}
+
+	@Test
+	public void personalHomeSavesNicknameAndUploadedAvatar() throws Exception {
+		login(PARENT, PASSWORD);
+		PersonalHomeActivity home = personalHome();
+		assertEquals("乐乐妈妈", text(home, R.id.ed_nickname));
+		assertEquals("妈妈", text(home, R.id.tv_month));
+		type(home, R.id.ed_nickname, "朵朵妈妈");
+		click(home, R.id.iv_logo);
+		popup().getContentView().findViewById(R.id.btn_photo_album).performClick();
+		Intent album = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", album.getAction() + " " + album.getType());
+		File photo = new File(home.getExternalFilesDir(null), "photo.png");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(png.toByteArray());
+		}
+		shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		click(home, R.id.common_title_bar_tv_right);
+		waitFor(home::isFinishing);
+		JSONObject me = api("/user/getUserInfo").getJSONObject("data");
+		assertEquals("朵朵妈妈", me.getString("nickName"));
+		assertTrue(me.getString("headUrl"), me.getString("headUrl").matches("/\\d{6}/\\w{8}\\.jpg"));
+		assertArrayEquals(png.toByteArray(), EntityUtils.toByteArray(new DefaultHttpClient().execute(
+				new HttpGet("http://img.example" + me.getString("headUrl"))).getEntity()));
+	}
+
+	@Test
+	public void familyListShowsLinkedMembersAndPickedContactIsInvited() {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		login("13800000003", PASSWORD);
+		PersonalHomeActivity home = personalHome();
+		View family = home.findViewById(R.id.line_family_info);
+		click(home, R.id.iv_family);
+		assertEquals(View.VISIBLE, family.getVisibility());
+		assertEquals(Arrays.asList("乐乐妈妈"), names(family, R.id.tv_name));
+		pickContact(home, "13700000000");
+		waitFor(() -> "该手机号未注册".equals(toast()));
+		pickContact(home, "13800000002");
+		waitFor(() -> names(family, R.id.tv_name).equals(Arrays.asList("小宇爸爸", "乐乐妈妈")));
+		View newest = ((ViewGroup) family).getChildAt(0).findViewById(R.id.iv_logo);
+		assertEquals(R.drawable.personal_information_boy, shadowOf(((ImageView) newest).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void logoutEndsTheSession() throws Exception {
+		login(PARENT, PASSWORD);
+		MainActivity main = mineTab();
+		waitFor(() -> text(main, R.id.tvUserName).equals("王芳"));
+		click(main, R.id.ivSet);
+		PersonalHomeActivity home = next(main, PersonalHomeActivity.class);
+		click(home, R.id.btn_logout);
+		confirm();
+		waitFor(home::isFinishing);
+		assertFalse(LearnBallApplication.isLogin());
+		assertEquals("", PreferenceUtil.getInstance(home).getUserName() + PreferenceUtil.getInstance(home).getPassword());
+		assertEquals(410, api("/user/getUserInfo").getInt("code"));
+		back(main, home);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notlogin).getVisibility());
+	}
+
+	@Test
+	public void childAddedShowsInPersonalHomeAndInvitePopup() {
+		login(PARENT, PASSWORD);
+		PersonalHomeActivity home = personalHome();
+		TeacherDetailActivity teacher = Robolectric.buildActivity(TeacherDetailActivity.class,
+				new Intent().putExtra("tutor_id", 1)).setup().get();
+		waitFor(() -> text(teacher, R.id.tv_name).length() > 0 && ReflectionHelpers.getField(teacher, "childList") != null);
+		click(teacher, R.id.common_title_bar_tv_right);
+		View invite = popup().getContentView();
+		assertEquals(Arrays.asList("乐乐", "朵朵"), names(invite.findViewById(R.id.ll_child), R.id.tvName));
+		invite.findViewById(R.id.tv_addbaby).performClick();
+		BabyInfoActivity baby = next(teacher, BabyInfoActivity.class);
+		click(baby, R.id.tv_save);
+		assertEquals("请输入孩子姓名", toast());
+		type(baby, R.id.ed_babyName, "豆豆");
+		click(baby, R.id.tv_save);
+		assertEquals("请输入孩子生日", toast());
+		click(baby, R.id.rb_girl);
+		pickBirthday(baby, 2019, 5, 1);
+		assertEquals("2019年6月1日", text(baby, R.id.tv_birthday));
+		click(baby, R.id.tv_save);
+		waitFor(baby::isFinishing);
+		assertTrue(LearnBallServer.table("children").contains("\"name\":\"豆豆\",\"gender\":2,\"birthday\":\"2019-06-01 00:00:00\""));
+		assertEquals("豆豆", names(home.findViewById(R.id.line_family_info), R.id.tv_name).get(0));
+		back(teacher, baby);
+		waitFor(() -> popup().getContentView() != invite);
+		assertEquals(Arrays.asList("乐乐", "朵朵", "豆豆"), names(popup().getContentView().findViewById(R.id.ll_child), R.id.tvName));
+	}
+
+	@Test
+	public void childEditedAndRemovedFromMineTab() {
+		login(PARENT, PASSWORD);
+		MainActivity main = mineTab();
+		View children = main.findViewById(R.id.line_baby);
+		waitFor(() -> names(children, R.id.tv_name).equals(Arrays.asList("朵朵", "乐乐")));
+		((ViewGroup) children).getChildAt(1).performClick();
+		BabyInfoActivity baby = next(main, BabyInfoActivity.class);
+		assertEquals("乐乐 2016-05-01", text(baby, R.id.ed_babyName) + " " + text(baby, R.id.tv_birthday));
+		assertTrue(((android.widget.RadioButton) baby.findViewById(R.id.rb_boy)).isChecked());
+		type(baby, R.id.ed_babyName, "乐乐哥");
+		click(baby, R.id.tv_save);
+		waitFor(baby::isFinishing);
+		back(main, baby);
+		waitFor(() -> names(children, R.id.tv_name).equals(Arrays.asList("朵朵", "乐乐哥")));
+		assertTrue(LearnBallServer.table("children").contains("\"name\":\"乐乐哥\",\"gender\":1,\"birthday\":\"2016-05-01 00:00:00\""));
+		((ViewGroup) children).getChildAt(0).performLongClick();
+		confirm();
+		waitFor(() -> names(children, R.id.tv_name).equals(Arrays.asList("乐乐哥")));
+		assertFalse(LearnBallServer.table("children").contains("朵朵"));
+	}
+
 	// helpers
+
+	/** The logged-in user's personal home, opened from the Mine tab. */
+	private static PersonalHomeActivity personalHome() {
+		MainActivity main = mineTab();
+		waitFor(() -> text(main, R.id.tvUserName).length() > 0);
+		click(main, R.id.ivSet);
+		return next(main, PersonalHomeActivity.class);
+	}
+
+	/** Long-presses the family arrow and picks the contact whose id is that phone number. */
+	private static void pickContact(PersonalHomeActivity home, String phone) {
+		home.findViewById(R.id.iv_family).performLongClick();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK + " " + ContactsContract.Contacts.CONTENT_URI, pick.getAction() + " " + pick.getData());
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, phone)));
+	}
+
+	private static LoginActivity tryLogin(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.ed_username, phone);
+		type(login, R.id.ed_password, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	/** Picks the date in the date picker that the birthday field opens (month from 0). */
+	private static void pickBirthday(BabyInfoActivity baby, int year, int month, int day) {
+		click(baby, R.id.tv_birthday);
+		idle();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Contacts whose id is their phone number. */
+	public static class AddressBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (selection == null) {
+				MatrixCursor contact = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				contact.addRow(new Object[] { uri.getLastPathSegment(), 1 });
+				return contact;
+			}
+			MatrixCursor phones = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE });
+			phones.addRow(new Object[] { selection.substring(selection.indexOf('=') + 1), 2 });
+			return phones;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	private static MainActivity mineTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,6 +546,16 @@ public class AccountTest extends AppTest {
 			names.add(((TextView) ((ViewGroup) list).getChildAt(i).findViewById(id)).getText().toString());
 		}
 		return names;
+	}
+
+	private static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Presses the positive button of the latest alert dialog. */
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	private static PopupWindow popup() {

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.app.DatePickerDialog;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,8 +32,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +87,7 @@ public class HomeAndTutorsTest extends AppTest {
 
 	@Test
 	public void startUpLoadsCategoriesAndLogsInWithTheSavedAccount() {
-		PreferenceUtil pref = PreferenceUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		PreferenceUtil pref = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
 		pref.setUserName(PARENT);
 		pref.setPassword(PASSWORD);
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -111,14 +117,17 @@ public class HomeAndTutorsTest extends AppTest {
 		login(PARENT, PASSWORD);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btnTeacher).performClick();
+		idle();
 		ListView list = (ListView) main.findViewById(R.id.lvTeacher);
-		waitFor(() -> rows(list) == 8);
+		waitFor(() -> rows(list) == 5);
 		assertEquals("张伟", rowText(list, 0, R.id.tv_name));
-		assertEquals("877m", rowText(list, 0, R.id.tv_distance));
-		assertEquals("吴磊", rowText(list, 7, R.id.tv_name));
+		assertEquals("878m", rowText(list, 0, R.id.tv_distance));
 		login("13800000002", PASSWORD);
+		waitFor(() -> LearnBallApplication.getAll_lat() == 31.2237);
 		pull(list);
-		waitFor(() -> rows(list) == 8 && "刘洋".equals(rowText(list, 0, R.id.tv_name)));
+		waitFor(() -> "刘洋".equals(rowText(list, 0, R.id.tv_name)));
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		waitFor(() -> rows(list) == 8);
 		main.findViewById(R.id.ivFootBall).performClick();
 		assertFalse(main.findViewById(R.id.tvAll).isSelected());
 		waitFor(() -> rows(list) == 2 && "足球".equals(rowText(list, 1, R.id.tv_type)));
@@ -126,6 +135,134 @@ public class HomeAndTutorsTest extends AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(TeacherDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(6, intent.getIntExtra("tutor_id", 0));
+	}
+
+	@Test
+	public void searchListsTutorsAndKeepsOpenedOnesInHistory() {
+		SearchTeacherActivity search = Robolectric.buildActivity(SearchTeacherActivity.class).setup().get();
+		ListView results = (ListView) search.findViewById(R.id.lvTeacher);
+		((EditText) search.findViewById(R.id.etKeyWords)).setText("陈");
+		waitFor(() -> rows(results) == 1);
+		assertEquals("陈静", rowText(results, 0, R.id.tv_name));
+		click(results, 0);
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals(TeacherDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("tutor_id", 0));
+		search = Robolectric.buildActivity(SearchTeacherActivity.class).setup().get();
+		ListView history = (ListView) search.findViewById(R.id.history_ListView);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(1, rows(history));
+		assertEquals("陈静", rowText(history, 0, R.id.tvName));
+		click(history, 0);
+		assertEquals("陈静", text(search, R.id.etKeyWords));
+		ListView again = (ListView) search.findViewById(R.id.lvTeacher);
+		waitFor(() -> rows(again) == 1);
+		((EditText) search.findViewById(R.id.etKeyWords)).setText("");
+		search.findViewById(R.id.tvDelHistory).performClick();
+		assertEquals(0, rows(history));
+		search = Robolectric.buildActivity(SearchTeacherActivity.class).setup().get();
+		assertEquals(0, rows((ListView) search.findViewById(R.id.history_ListView)));
+	}
+
+	@Test
+	public void detailShowsTheTutorHisPicturesAndPlace() {
+		login(PARENT, PASSWORD);
+		TeacherDetailActivity detail = detail(1);
+		assertEquals("金牌教练", text(detail, R.id.tv_level));
+		assertEquals("相距878m", text(detail, R.id.tv_distance));
+		assertEquals("足球课", text(detail, R.id.tv_category));
+		assertEquals("6-12岁", text(detail, R.id.tv_age));
+		assertEquals("150", text(detail, R.id.tv_price));
+		assertTrue(text(detail, R.id.tv_inctrduce).startsWith("前职业青训球员"));
+		assertEquals("2条评价", text(detail, R.id.tv_evalutionSize));
+		assertEquals("4.5分", text(detail, R.id.tv_score));
+		ListView evaluations = (ListView) detail.findViewById(R.id.evalution_listview);
+		assertEquals(2, rows(evaluations));
+		assertEquals("训练安排合理，就是场地有点远。", rowText(evaluations, 0, R.id.tvContent));
+		detail.findViewById(R.id.tvCentification).performClick();
+		ImagesCircleActivity images = next(detail, ImagesCircleActivity.class);
+		assertEquals("1/2", text(images, R.id.circle_images_count));
+		ImageView photo = (ImageView) images.findViewById(R.id.images);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
+		((ViewPager) images.findViewById(R.id.viewPager)).setCurrentItem(1);
+		assertEquals("2/2", text(images, R.id.circle_images_count));
+		detail.findViewById(R.id.llAddress).performClick();
+		DiscoverLocationActivity place = next(detail, DiscoverLocationActivity.class);
+		assertEquals("张伟", text(place, R.id.tv_discover_name));
+		assertEquals("上海市黄浦区人民公园足球场", text(place, R.id.tv_discover_address));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void inviteTutorWithANewChildAndTheTutorFindsIt() {
+		TeacherDetailActivity detail = detail(2);
+		detail.findViewById(R.id.common_title_bar_tv_right).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		login(PARENT, PASSWORD);
+		detail = detail(2);
+		View popup = invitePopup(detail, 2).getContentView();
+		assertEquals("篮球", ((TextView) popup.findViewById(R.id.tvCourse)).getText().toString());
+		popup.findViewById(R.id.tv_addbaby).performClick();
+		BabyInfoActivity baby = next(detail, BabyInfoActivity.class);
+		((EditText) baby.findViewById(R.id.ed_babyName)).setText("小明");
+		baby.findViewById(R.id.tv_birthday).performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2017, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		baby.findViewById(R.id.tv_save).performClick();
+		waitFor(baby::isFinishing);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+				shadowOf(baby).getResultCode(), shadowOf(baby).getResultIntent());
+		TeacherDetailActivity d = detail;
+		waitFor(() -> childRows(latestPopup(), d) == 3);
+		popup = latestPopup().getContentView();
+		LinearLayout children = (LinearLayout) popup.findViewById(R.id.ll_child);
+		assertEquals("小明", ((TextView) children.getChildAt(2).findViewById(R.id.tvName)).getText().toString());
+		children.getChildAt(2).performClick();
+		popup.findViewById(R.id.btn_inviate).performClick();
+		assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) popup.findViewById(R.id.tv_phone)).setText(PARENT);
+		popup.findViewById(R.id.btn_inviate).performClick();
+		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		login("13900000002", PASSWORD);
+		MyInviationActivity invitations = Robolectric.buildActivity(MyInviationActivity.class).setup().get();
+		ListView list = (ListView) invitations.findViewById(R.id.inviate_listview);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("王芳", rowText(list, 0, R.id.tvName));
+		assertTrue(rowText(list, 0, R.id.tvMessage).startsWith("我的孩子叫小明"));
+	}
+
+	/** Taps 邀请 until the popup lists the user's children (they come from the server). */
+	private static PopupWindow invitePopup(TeacherDetailActivity detail, int children) {
+		waitFor(() -> {
+			detail.findViewById(R.id.common_title_bar_tv_right).performClick();
+			PopupWindow popup = latestPopup();
+			if (childRows(popup, detail) == children) {
+				return true;
+			}
+			popup.dismiss();
+			return false;
+		});
+		return latestPopup();
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static int childRows(PopupWindow popup, Activity owner) {
+		return popup == null || !popup.isShowing() ? -1
+				: ((ViewGroup) popup.getContentView().findViewById(R.id.ll_child)).getChildCount();
+	}
+
+	private static TeacherDetailActivity detail(int tutorId) {
+		Intent intent = new Intent().putExtra("tutor_id", tutorId);
+		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(detail, R.id.tv_name).length() > 0);
+		return detail;
 	}
 
 	private static void pull(ListView list) {

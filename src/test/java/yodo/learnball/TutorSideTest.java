@@ -2,19 +2,29 @@ package yodo.learnball;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +40,33 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import yodo.learnball.activities.MainActivity;
 import yodo.learnball.activities.circle.MapActivity;
+import yodo.learnball.activities.mine.AboutActivity;
+import yodo.learnball.activities.mine.AddEventActivity;
 import yodo.learnball.activities.mine.ApplyTeacherActivity;
+import yodo.learnball.activities.mine.FeedBackActivity;
+import yodo.learnball.activities.mine.ModifyTeacherInfoActivity;
+import yodo.learnball.activities.mine.MyCollectActivity;
+import yodo.learnball.activities.mine.MyCollectPostActivity;
+import yodo.learnball.activities.mine.MyInviationActivity;
+import yodo.learnball.activities.mine.MyMessageActivity;
+import yodo.learnball.activities.mine.MyStudentsActivity;
+import yodo.learnball.activities.mine.OnlinePayActivity;
+import yodo.learnball.activities.mine.ScheduleActivity;
+import yodo.learnball.activities.mine.StudentsDetailsActivity;
+import yodo.learnball.activities.teacher.TeacherDetailActivity;
+import yodo.learnball.application.LearnBallPreference;
+import yodo.learnball.model.Location;
+import yodo.learnball.widght.ShSwitchView;
+import yodo.learnball.wxapi.WXEntryActivity;
 
 /** Issue 11: the tutor's side and the rest of Mine. */
 public class TutorSideTest extends AppTest {
@@ -72,6 +104,204 @@ public class TutorSideTest extends AppTest {
 		assertEquals("审核中", text(main, R.id.tv_teacher));
 	}
 
+	@Test
+	public void changeTutorDetails() throws Exception {
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.tv_teacher).performClick();
+		ModifyTeacherInfoActivity modify = next(main, ModifyTeacherInfoActivity.class);
+		waitFor(() -> text(modify, R.id.tvPrice).equals("150"));
+		assertEquals("6-12岁", text(modify, R.id.tvAge));
+		assertTrue(modify.findViewById(R.id.ivFootBall).isSelected());
+		modify.findViewById(R.id.ivPingPong).performClick();
+		assertTrue(modify.findViewById(R.id.ivPingPong).isSelected());
+		assertFalse(modify.findViewById(R.id.ivFootBall).isSelected());
+		((EditText) modify.findViewById(R.id.tvPrice)).setText("180");
+		photo(modify, R.id.tvCenti, "certificationPic");
+		((EditText) modify.findViewById(R.id.tvPhone)).setText("");
+		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
+		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+		((EditText) modify.findViewById(R.id.tvPhone)).setText("13900000009");
+		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
+		waitFor(() -> modify.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		JSONObject tutor = row("tutors", "tutor_id", 1);
+		assertEquals("13900000009", tutor.getString("contact"));
+		assertTrue(tutor.getString("certification_pic_url_").matches("/cert/t1a.png,/cert/t1b.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
+		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+				new Intent().putExtra("tutor_id", 1)).setup().get();
+		waitFor(() -> text(detail, R.id.tv_price).equals("180"));
+		assertEquals("乒乓球课", text(detail, R.id.tv_category));
+	}
+
+	@Test
+	public void acceptInvitation() throws Exception {
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.btn_myInviation).performClick();
+		ListView invitations = (ListView) next(main, MyInviationActivity.class).findViewById(R.id.inviate_listview);
+		waitFor(() -> rows(invitations) == 1);
+		View row = row(invitations, 0);
+		assertEquals("王芳", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.tvMessage)).getText().toString()
+				.matches("我的孩子叫乐乐,今年[\\d.]+岁,我想要邀请您为我的孩子上足球课。"));
+		row.findViewById(R.id.tvOk).performClick();
+		waitFor(() -> rows(invitations) == 0);
+		main.findViewById(R.id.btnMyStudents).performClick();
+		ListView students = (ListView) next(main, MyStudentsActivity.class).findViewById(R.id.lvStudents);
+		waitFor(() -> rows(students) == 2);
+		assertEquals("王芳-乐乐-足球课", ((TextView) row(students, 0).findViewById(R.id.tvName)).getText().toString());
+	}
+
+	@Test
+	public void refuseInvitationAndPullToRefresh() throws Exception {
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.btn_myInviation).performClick();
+		ListView first = (ListView) next(main, MyInviationActivity.class).findViewById(R.id.inviate_listview);
+		main.findViewById(R.id.btn_myInviation).performClick();
+		ListView second = (ListView) next(main, MyInviationActivity.class).findViewById(R.id.inviate_listview);
+		waitFor(() -> rows(first) == 1 && rows(second) == 1);
+		row(second, 0).findViewById(R.id.tvRefuse).performClick();
+		waitFor(() -> rows(second) == 0);
+		assertEquals(0, row("invitations", "id", 1).getInt("user_state"));
+		assertEquals(1, rows(first));
+		drag(first, 100, 10, 100, 600);
+		waitFor(() -> rows(first) == 0);
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void addEventToSchedule() throws Exception {
+		ScheduleActivity schedule = schedule();
+		ListView events = (ListView) schedule.findViewById(R.id.listview);
+		waitFor(() -> rows(events) == 1);
+		assertEquals("开始时间：2024-05-18 09:00", ((TextView) row(events, 0).findViewById(R.id.tvStartTime)).getText().toString());
+		schedule.findViewById(R.id.common_title_bar_btn_right2).performClick();
+		AddEventActivity add = next(schedule, AddEventActivity.class);
+		assertEquals("足球课", text(add, R.id.tvChooseCategory));
+		add.findViewById(R.id.tvDate).performClick();
+		idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 5, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2024年6月1日", text(add, R.id.tvDate));
+		pickTime(add, R.id.tvStartTime, 9, 0);
+		pickTime(add, R.id.tvEndTime, 10, 30);
+		((EditText) add.findViewById(R.id.etRemark)).setText("带好水壶");
+		add.findViewById(R.id.common_title_bar_tv_right).performClick();
+		waitFor(() -> rows(events) == 2);
+		assertTrue(add.isFinishing());
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		View row = row(events, 1);
+		assertEquals("开始时间：2024-06-01 09:00", ((TextView) row.findViewById(R.id.tvStartTime)).getText().toString());
+		assertEquals("结束时间：2024-06-01 10:30", ((TextView) row.findViewById(R.id.tvEndTime)).getText().toString());
+		assertEquals("备注：带好水壶", ((TextView) row.findViewById(R.id.tvRemark)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void eventChecksAndSwipeToDelete() throws Exception {
+		ScheduleActivity schedule = schedule();
+		ListView events = (ListView) schedule.findViewById(R.id.listview);
+		waitFor(() -> rows(events) == 1);
+		schedule.findViewById(R.id.common_title_bar_btn_right2).performClick();
+		AddEventActivity add = next(schedule, AddEventActivity.class);
+		add.findViewById(R.id.common_title_bar_tv_right).performClick();
+		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+		pickTime(add, R.id.tvEndTime, 10, 30);
+		add.findViewById(R.id.common_title_bar_tv_right).performClick();
+		assertEquals("请选择起始时间", ShadowToast.getTextOfLatestToast());
+		View row = row(events, 0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		drag(events, events.getWidth() - 10, y, 10, y);
+		View delete = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+		assertEquals("删除", ((TextView) delete).getText().toString());
+		idle();
+		assertTrue(delete.getGlobalVisibleRect(new Rect()));
+		delete.performClick();
+		waitFor(() -> rows(events) == 0);
+		assertEquals("[]", LearnBallServer.table("events"));
+	}
+
+	@Test
+	public void collectedPosts() throws Exception {
+		Robolectric.buildActivity(MyCollectPostActivity.class).setup();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		MainActivity main = mine(PARENT);
+		main.findViewById(R.id.rl_collect).performClick();
+		MyCollectActivity collect = next(main, MyCollectActivity.class);
+		collect.findViewById(R.id.post_collect).performClick();
+		ListView posts = (ListView) next(collect, MyCollectPostActivity.class).findViewById(R.id.listview);
+		waitFor(() -> posts.getAdapter() != null);
+		assertEquals(1, rows(posts));
+		assertEquals("周末一起带孩子踢球", ((TextView) row(posts, 0).findViewById(R.id.collection_title)).getText().toString());
+	}
+
+	@Test
+	public void messagesAndAbout() throws Exception {
+		MainActivity main = mine(PARENT);
+		main.findViewById(R.id.rl_message).performClick();
+		ListView messages = (ListView) next(main, MyMessageActivity.class).findViewById(R.id.lv_list);
+		waitFor(() -> rows(messages) == 1);
+		View row = row(messages, 0);
+		assertEquals("小宇爸爸", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("报名！小宇一起来。", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		main.findViewById(R.id.rl_about_app).performClick();
+		AboutActivity about = next(main, AboutActivity.class);
+		assertEquals("关于", text(about, R.id.common_title_bar_title));
+		assertEquals(main.getApplicationInfo().loadLabel(main.getPackageManager()), text(about, R.id.tv_app_name));
+		assertEquals("版本 1.0", text(about, R.id.tv_version));
+	}
+
+	@Test
+	public void feedback() throws Exception {
+		MainActivity main = mine(PARENT);
+		main.findViewById(R.id.rl_feedback).performClick();
+		FeedBackActivity feedback = next(main, FeedBackActivity.class);
+		EditText message = (EditText) feedback.findViewById(R.id.ed_message);
+		for (String text : new String[] { "  ", new String(new char[256]).replace('\0', '长') }) {
+			message.setText(text);
+			feedback.findViewById(R.id.common_title_bar_tv_right).performClick();
+			assertEquals("请输入255个字以内的内容", ShadowToast.getTextOfLatestToast());
+		}
+		message.setText("希望增加游泳课");
+		feedback.findViewById(R.id.common_title_bar_tv_right).performClick();
+		waitFor(() -> feedback.isFinishing());
+		assertEquals("感谢您的宝贵意见", ShadowToast.getTextOfLatestToast());
+		JSONObject sent = new JSONArray(LearnBallServer.table("feedback")).getJSONObject(0);
+		assertEquals("希望增加游泳课", sent.getString("comment"));
+		assertEquals(1, sent.getInt("user_id"));
+	}
+
+	@Test
+	public void onlinePayOpensSwitchedOn() {
+		OnlinePayActivity pay = Robolectric.buildActivity(OnlinePayActivity.class).setup().get();
+		assertEquals("在线支付", text(pay, R.id.common_title_bar_title));
+		assertTrue(((ShSwitchView) pay.findViewById(R.id.switchView)).isOn());
+	}
+
+	@Test
+	public void weChatAnswers() {
+		int[] codes = { BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_AUTH_DENIED, -1 };
+		String[] toasts = { "分享成功", "分享被取消", "分享失败", "分享失败" };
+		for (int i = 0; i < codes.length; i++) {
+			WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+					new Intent().putExtra("errCode", codes[i])).setup().get();
+			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+			assertTrue(entry.isFinishing());
+		}
+	}
+
+	@Test
+	public void preferenceKeepsOnePlace() {
+		Application app = RuntimeEnvironment.getApplication();
+		LearnBallPreference.saveLatLngPref(app, 31.2304, 121.4737, "人民广场");
+		LearnBallPreference.saveLatLngPref(app, 31.1904, 121.4337, "徐家汇");
+		Location place = LearnBallPreference.getLatLngPref(app);
+		assertEquals(31.1904, place.getLatitude(), 1e-4);
+		assertEquals(121.4337, place.getLongitude(), 1e-4);
+		assertEquals("徐家汇", place.getAddress());
+	}
+
 	/** Logs in, opens the app and its Mine tab, and waits for the user's details. */
 	private static MainActivity mine(String phone) {
 		login(phone, PASSWORD);
@@ -82,7 +312,35 @@ public class TutorSideTest extends AppTest {
 		return main;
 	}
 
-	/** Taps the view, then the popup's album button; picks a new image file and waits until the field holds its upload's URL. */
+	/** Mine, my students, the first student, its schedule. */
+	private static ScheduleActivity schedule() {
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.btnMyStudents).performClick();
+		MyStudentsActivity students = next(main, MyStudentsActivity.class);
+		ListView list = (ListView) students.findViewById(R.id.lvStudents);
+		waitFor(() -> rows(list) == 1);
+		list.performItemClick(row(list, 0), 0, 0);
+		StudentsDetailsActivity details = next(students, StudentsDetailsActivity.class);
+		assertEquals("李强", text(details, R.id.common_title_bar_title));
+		assertTrue(details.findViewById(R.id.datePicker).isShown());
+		details.findViewById(R.id.common_title_bar_tv_right).performClick();
+		return next(details, ScheduleActivity.class);
+	}
+
+	/** Taps the time view and sets that time in the picker that opens. */
+	private static void pickTime(Activity activity, int view, int hour, int minute) {
+		activity.findViewById(view).performClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = (TimePicker) shadowOf(dialog).getView();
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(String.format("%02d:%02d", hour, minute), text(activity, view));
+	}
+
+	/** Taps the view, then the popup's album button; picks a new image file and waits until the field takes its upload's URL. */
 	private static byte[] photo(Activity activity, int view, String field) throws Exception {
 		activity.findViewById(view).performClick();
 		popup().getContentView().findViewById(R.id.btn_photo_album).performClick();
@@ -94,14 +352,36 @@ public class TutorSideTest extends AppTest {
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Field f = activity.getClass().getDeclaredField(field);
 		f.setAccessible(true);
+		Object before = f.get(activity);
 		waitFor(() -> {
 			try {
-				return ((String) f.get(activity)).length() > 0;
+				return !f.get(activity).equals(before);
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}
 		});
 		return Files.readAllBytes(file.toPath());
+	}
+
+	/** A finger dragged across the view from (x0, y0) to (x1, y1). */
+	private static void drag(View view, float x0, float y0, float x1, float y1) {
+		idle();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row as the list shows it. */
+	private static View row(ListView list, int position) {
+		idle();
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	private static PopupWindow popup() {

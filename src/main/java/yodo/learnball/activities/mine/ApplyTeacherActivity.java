@@ -170,11 +170,11 @@ public class ApplyTeacherActivity extends BaseActivity {
 			currIndex = 2;
 			break;
 		case R.id.ivTennis:
-			moveAnimation(currIndex, 3);category_id = 1004;
+			moveAnimation(currIndex, 3);category_id = 1003;
 			currIndex = 3;
 			break;
 		case R.id.ivBadmin:
-			moveAnimation(currIndex, 4);category_id = 1003;
+			moveAnimation(currIndex, 4);category_id = 1004;
 			currIndex = 4;
 			break;
 		case R.id.tvAge:

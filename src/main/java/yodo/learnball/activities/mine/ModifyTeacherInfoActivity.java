@@ -136,7 +136,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 		mIvLine.setLayoutParams(lp);
 	}
 	
-	@OnClick({R.id.ivCardFront,R.id.ivCardAfter,R.id.ivFootBall,R.id.ivBasketBall,R.id.ivTennis,
+	@OnClick({R.id.ivCardFront,R.id.ivCardAfter,R.id.ivFootBall,R.id.ivBasketBall,R.id.ivPingPong,R.id.ivTennis,
 			R.id.ivBadmin,R.id.tvAge,R.id.tvAddress,R.id.tvPhone,R.id.tvCenti})
 	private void eventClickTabBtns(View v){
 		v.setSelected(true);
@@ -344,7 +344,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
     		mLng = teacherModel.getLng();// 经度
     		minAge =  teacherModel.getAge_start()+"";
     		maxAge = teacherModel.getAge_end()+"";
-    		certificationPic = teacherModel.getCertification_pic_url_();
+    		certificationPic = teacherModel.getCertification_pic_url_() + ",";
     		curriculum_id = teacherModel.getCurriculum_id() + "";
 
     		if(teacherModel.getId_card_front_url_() != null) {

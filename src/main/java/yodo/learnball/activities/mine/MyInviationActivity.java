@@ -63,6 +63,12 @@ public class MyInviationActivity extends BaseActivity {
         adapter = new MyInviationAdapter(getApplicationContext());
         listview.setAdapter(adapter);
         setPullStyleForListView(listview);
+        listview.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                getMyInvite();
+            }
+        });
         getMyInvite();
     }
 
@@ -111,11 +117,13 @@ public class MyInviationActivity extends BaseActivity {
                 } catch (JSONException e) {
                 }
                 dismissProgressDialog();
+                listview.setRefreshSuccess();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 dismissProgressDialog();
+                listview.setRefreshSuccess("");
             }
         });
     }
