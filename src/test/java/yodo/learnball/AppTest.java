@@ -63,7 +63,7 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.ed_username)).setText(phone);
 		((EditText) login.findViewById(R.id.ed_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> LearnBallApplication.isLogin());
+		waitFor(login::isFinishing);
 	}
 
 	/** Starts, as Android would, the activity that the given one asked for last. */

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.CookieStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,8 +123,7 @@ public class HomeAndTutorsTest extends AppTest {
 		waitFor(() -> rows(list) == 5);
 		assertEquals("张伟", rowText(list, 0, R.id.tv_name));
 		assertEquals("878m", rowText(list, 0, R.id.tv_distance));
-		login("13800000002", PASSWORD);
-		waitFor(() -> LearnBallApplication.getAll_lat() == 31.2237);
+		switchUser("13800000002");
 		pull(list);
 		waitFor(() -> "刘洋".equals(rowText(list, 0, R.id.tv_name)));
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
@@ -227,7 +227,7 @@ public class HomeAndTutorsTest extends AppTest {
 		((EditText) popup.findViewById(R.id.tv_phone)).setText(PARENT);
 		popup.findViewById(R.id.btn_inviate).performClick();
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		login("13900000002", PASSWORD);
+		switchUser("13900000002");
 		MyInviationActivity invitations = Robolectric.buildActivity(MyInviationActivity.class).setup().get();
 		ListView list = (ListView) invitations.findViewById(R.id.inviate_listview);
 		waitFor(() -> rows(list) == 1);
@@ -263,6 +263,13 @@ public class HomeAndTutorsTest extends AppTest {
 		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class, intent).setup().get();
 		waitFor(() -> text(detail, R.id.tv_name).length() > 0);
 		return detail;
+	}
+
+	/** Logs in as another user; done once the new session is kept. */
+	private static void switchUser(String phone) {
+		CookieStore before = HttpClickURL.cookieStore;
+		login(phone, PASSWORD);
+		waitFor(() -> HttpClickURL.cookieStore != before);
 	}
 
 	private static void pull(ListView list) {

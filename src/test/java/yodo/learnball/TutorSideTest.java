@@ -105,6 +105,20 @@ public class TutorSideTest extends AppTest {
 	}
 
 	@Test
+	public void applyFormChecks() {
+		ApplyTeacherActivity apply = Robolectric.buildActivity(ApplyTeacherActivity.class).setup().get();
+		apply.findViewById(R.id.btn_commit).performClick();
+		assertEquals("请上传身份证正面照!", ShadowToast.getTextOfLatestToast());
+		apply.findViewById(R.id.tvAge).performClick();
+		popupOk("");
+		assertEquals("请输入最小年龄", ShadowToast.getTextOfLatestToast());
+		popupOk("6");
+		popupOk("");
+		assertEquals("请输入最大年龄", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(apply, R.id.tvAge));
+	}
+
+	@Test
 	public void changeTutorDetails() throws Exception {
 		MainActivity main = mine(TUTOR);
 		main.findViewById(R.id.tv_teacher).performClick();
