@@ -2,20 +2,19 @@ package yodo.learnball;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.app.DatePickerDialog;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,12 +29,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import learnball.server.LearnBallServer;
+
 import org.apache.http.client.CookieStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import yodo.learnball.fragments.MainFragment;
 import yodo.learnball.fragments.MineFragment;
 import yodo.learnball.fragments.TeachChildCircleFragment;
 import yodo.learnball.fragments.TeacherFragment;
+import yodo.learnball.model.CategoryModel;
 import yodo.learnball.utils.PreferenceUtil;
 
 public class HomeAndTutorsTest extends AppTest {
@@ -91,7 +93,7 @@ public class HomeAndTutorsTest extends AppTest {
 		PreferenceUtil pref = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
 		pref.setUserName(PARENT);
 		pref.setPassword(PASSWORD);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> LearnBallApplication.isLogin() && LearnBallApplication.mCategoryList.size() == 5);
 		assertEquals("足球", LearnBallApplication.mCategoryList.get(0).getName());
 		assertEquals(1005, LearnBallApplication.mCategoryList.get(4).getId());
@@ -99,18 +101,39 @@ public class HomeAndTutorsTest extends AppTest {
 		assertEquals("上海市黄浦区人民广场", pref.getMyCircleLocationAddress());
 		assertEquals("31.2304", pref.getMyCircleLocationLat());
 		assertEquals(121.4737, LearnBallApplication.getAll_lng(), 0);
+		main.findViewById(R.id.btnMine).performClick();
+		idle();
+		waitFor(() -> "王芳".equals(text(main, R.id.tvUserName)));
 	}
 
 	@Test
-	public void sportTileOpensItsNews() {
+	public void autoLoginWithAWrongSavedPasswordSaysSo() {
+		PreferenceUtil pref = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		pref.setUserName(PARENT);
+		pref.setPassword("654321");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(LearnBallApplication.isLogin());
+		assertNull(HttpClickURL.cookieStore);
+	}
+
+	@Test
+	public void eachSportTileOpensItsNews() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> LearnBallApplication.mCategoryList.size() == 5);
-		main.findViewById(R.id.rl_tennis).performClick();
-		NewsListActivity news = next(main, NewsListActivity.class);
-		assertEquals("网球", text(news, R.id.common_title_bar_title));
+		int[] tiles = { R.id.rl_football, R.id.rl_basketball, R.id.rl_tennis, R.id.rl_yumao, R.id.rl_pingpong };
+		String[] sports = { "足球", "篮球", "网球", "羽毛球", "乒乓球" };
+		Intent intent = null;
+		for (int i = 0; i < tiles.length; i++) {
+			main.findViewById(tiles[i]).performClick();
+			intent = shadowOf(main).getNextStartedActivity();
+			assertEquals(sports[i], ((CategoryModel) intent.getSerializableExtra("category")).getName());
+		}
+		NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
+		assertEquals("乒乓球", text(news, R.id.common_title_bar_title));
 		ListView list = (ListView) news.findViewById(R.id.lv_list);
 		waitFor(() -> rows(list) == 2);
-		assertEquals("青少年网球公开赛落幕", rowText(list, 0, R.id.tv_title));
+		assertEquals("乒乓球少年锦标赛开赛", rowText(list, 0, R.id.tv_title));
 	}
 
 	@Test
@@ -123,18 +146,25 @@ public class HomeAndTutorsTest extends AppTest {
 		waitFor(() -> rows(list) == 5);
 		assertEquals("张伟", rowText(list, 0, R.id.tv_name));
 		assertEquals("878m", rowText(list, 0, R.id.tv_distance));
+		assertEquals("1.81km", rowText(list, 1, R.id.tv_distance));
+		assertEquals("4.5分", rowText(list, 0, R.id.tv_score));
+		assertEquals("暂未评分", rowText(list, 4, R.id.tv_score));
 		switchUser("13800000002");
 		pull(list);
 		waitFor(() -> "刘洋".equals(rowText(list, 0, R.id.tv_name)));
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		waitFor(() -> rows(list) == 8);
 		main.findViewById(R.id.ivFootBall).performClick();
+		assertTrue(main.findViewById(R.id.ivFootBall).isSelected());
 		assertFalse(main.findViewById(R.id.tvAll).isSelected());
 		waitFor(() -> rows(list) == 2 && "足球".equals(rowText(list, 1, R.id.tv_type)));
 		click(list, 1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(TeacherDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(6, intent.getIntExtra("tutor_id", 0));
+		main.findViewById(R.id.ivSearch).performClick();
+		assertEquals(SearchTeacherActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -216,14 +246,11 @@ public class HomeAndTutorsTest extends AppTest {
 		waitFor(baby::isFinishing);
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				shadowOf(baby).getResultCode(), shadowOf(baby).getResultIntent());
-		TeacherDetailActivity d = detail;
-		waitFor(() -> childRows(latestPopup(), d) == 3);
+		waitFor(() -> childRows(latestPopup()) == 3);
 		popup = latestPopup().getContentView();
 		LinearLayout children = (LinearLayout) popup.findViewById(R.id.ll_child);
 		assertEquals("小明", ((TextView) children.getChildAt(2).findViewById(R.id.tvName)).getText().toString());
 		children.getChildAt(2).performClick();
-		popup.findViewById(R.id.btn_inviate).performClick();
-		assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) popup.findViewById(R.id.tv_phone)).setText(PARENT);
 		popup.findViewById(R.id.btn_inviate).performClick();
 		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -235,12 +262,70 @@ public class HomeAndTutorsTest extends AppTest {
 		assertTrue(rowText(list, 0, R.id.tvMessage).startsWith("我的孩子叫小明"));
 	}
 
+	@Test
+	public void farAndUnratedTutorsInSearchAndDetail() {
+		login(PARENT, PASSWORD);
+		SearchTeacherActivity search = Robolectric.buildActivity(SearchTeacherActivity.class).setup().get();
+		ListView results = (ListView) search.findViewById(R.id.lvTeacher);
+		((EditText) search.findViewById(R.id.etKeyWords)).setText("孙");
+		waitFor(() -> rows(results) == 1);
+		assertEquals("5.85km", rowText(results, 0, R.id.tv_distance));
+		assertEquals("暂未评分", rowText(results, 0, R.id.tv_score));
+		assertEquals("乒乓球", rowText(results, 0, R.id.tv_type));
+		TeacherDetailActivity detail = detail(5);
+		assertEquals("相距5.85km", text(detail, R.id.tv_distance));
+		assertEquals("暂未评分", text(detail, R.id.tv_score));
+		assertEquals("0条评价", text(detail, R.id.tv_evalutionSize));
+	}
+
+	@Test
+	public void searchWithAnEmptyBoxShowsTheHistory() {
+		SearchTeacherActivity search = Robolectric.buildActivity(SearchTeacherActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.etKeyWords);
+		ListView results = (ListView) search.findViewById(R.id.lvTeacher);
+		box.setText("陈");
+		waitFor(() -> rows(results) == 1);
+		assertEquals(View.GONE, search.findViewById(R.id.history_ListView).getVisibility());
+		box.setText("无此人");
+		waitFor(() -> rows(results) == 0);
+		box.setText("");
+		assertEquals(View.GONE, results.getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.history_ListView).getVisibility());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tvDelHistory).getVisibility());
+	}
+
+	@Test
+	public void invitationNeedsAChildAndAContactAndASession() {
+		login(PARENT, PASSWORD);
+		TeacherDetailActivity detail = detail(2);
+		View popup = invitePopup(detail, 2).getContentView();
+		View send = popup.findViewById(R.id.btn_inviate);
+		View child = ((ViewGroup) popup.findViewById(R.id.ll_child)).getChildAt(0);
+		send.performClick();
+		assertEquals("请至少选择一个孩子", ShadowToast.getTextOfLatestToast());
+		child.performClick();
+		child.performClick();
+		ShadowToast.reset();
+		send.performClick();
+		assertEquals("请至少选择一个孩子", ShadowToast.getTextOfLatestToast());
+		child.performClick();
+		assertEquals(View.VISIBLE, child.findViewById(R.id.iv_gou).getVisibility());
+		send.performClick();
+		assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(latestPopup().isShowing());
+		((EditText) popup.findViewById(R.id.tv_phone)).setText(PARENT);
+		LearnBallServer.reset();
+		send.performClick();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Taps 邀请 until the popup lists the user's children (they come from the server). */
 	private static PopupWindow invitePopup(TeacherDetailActivity detail, int children) {
 		waitFor(() -> {
 			detail.findViewById(R.id.common_title_bar_tv_right).performClick();
 			PopupWindow popup = latestPopup();
-			if (childRows(popup, detail) == children) {
+			if (childRows(popup) == children) {
 				return true;
 			}
 			popup.dismiss();
@@ -253,7 +338,7 @@ public class HomeAndTutorsTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	private static int childRows(PopupWindow popup, Activity owner) {
+	private static int childRows(PopupWindow popup) {
 		return popup == null || !popup.isShowing() ? -1
 				: ((ViewGroup) popup.getContentView().findViewById(R.id.ll_child)).getChildCount();
 	}

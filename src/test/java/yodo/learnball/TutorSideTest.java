@@ -3,7 +3,6 @@ package yodo.learnball;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -94,7 +94,7 @@ public class TutorSideTest extends AppTest {
 		((EditText) apply.findViewById(R.id.etIntroduce)).setText("网球启蒙");
 		apply.findViewById(R.id.btn_commit).performClick();
 		waitFor(() -> apply.isFinishing());
-		JSONObject tutor = row("tutors", "user_id", 1);
+		JSONObject tutor = record("tutors", "user_id", 1);
 		assertEquals(1003, tutor.getInt("category_id"));
 		assertEquals(6, tutor.getInt("age_start"));
 		assertEquals(text(apply, R.id.tvAddress), tutor.getString("address"));
@@ -126,6 +126,7 @@ public class TutorSideTest extends AppTest {
 		waitFor(() -> text(modify, R.id.tvPrice).equals("150"));
 		assertEquals("6-12岁", text(modify, R.id.tvAge));
 		assertTrue(modify.findViewById(R.id.ivFootBall).isSelected());
+		waitFor(() -> ((ImageView) modify.findViewById(R.id.ivCardFront)).getDrawable() != null);
 		modify.findViewById(R.id.ivPingPong).performClick();
 		assertTrue(modify.findViewById(R.id.ivPingPong).isSelected());
 		assertFalse(modify.findViewById(R.id.ivFootBall).isSelected());
@@ -138,9 +139,9 @@ public class TutorSideTest extends AppTest {
 		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
 		waitFor(() -> modify.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JSONObject tutor = row("tutors", "tutor_id", 1);
+		JSONObject tutor = record("tutors", "tutor_id", 1);
 		assertEquals("13900000009", tutor.getString("contact"));
-		assertTrue(tutor.getString("certification_pic_url_").matches("/cert/t1a.png,/cert/t1b.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
+		assertTrue(tutor.getString("certification_pic_url_").matches("http://classimage.b0.upaiyun.com/cert/t1a.png,http://classimage.b0.upaiyun.com/cert/t1b.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
 		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
 				new Intent().putExtra("tutor_id", 1)).setup().get();
 		waitFor(() -> text(detail, R.id.tv_price).equals("180"));
@@ -175,7 +176,7 @@ public class TutorSideTest extends AppTest {
 		waitFor(() -> rows(first) == 1 && rows(second) == 1);
 		row(second, 0).findViewById(R.id.tvRefuse).performClick();
 		waitFor(() -> rows(second) == 0);
-		assertEquals(0, row("invitations", "id", 1).getInt("user_state"));
+		assertEquals(0, record("invitations", "id", 1).getInt("user_state"));
 		assertEquals(1, rows(first));
 		drag(first, 100, 10, 100, 600);
 		waitFor(() -> rows(first) == 0);
@@ -413,7 +414,7 @@ public class TutorSideTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static JSONObject row(String table, String key, int value) throws Exception {
+	private static JSONObject record(String table, String key, int value) throws Exception {
 		JSONArray rows = new JSONArray(LearnBallServer.table(table));
 		for (int i = 0; i < rows.length(); i++) {
 			if (rows.getJSONObject(i).getInt(key) == value) {
