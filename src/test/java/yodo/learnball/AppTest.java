@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import learnball.server.LearnBallServer;
 
@@ -29,7 +32,7 @@ public abstract class AppTest {
 	protected static final String PASSWORD = "123456";
 
 	@Before
-	public void freshServerAndApp() {
+	public void freshServerAndApp() throws Exception {
 		LearnBallServer.start();
 		LearnBallServer.reset();
 		HttpClickURL.cookieStore = null;
@@ -38,6 +41,10 @@ public abstract class AppTest {
 		LearnBallApplication.activityS.clear();
 		LearnBallApplication.setLat(0);
 		LearnBallApplication.setLng(0);
+		// Screens of earlier tests stay subscribed to the default bus: give each test a new one.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds (server answers arrive on it); fails after 10 s. */
