@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,10 +39,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,14 +50,13 @@ import javax.imageio.ImageIO;
 public class LearnBallServer implements HttpHandler {
 
 	public static final String DATA = "stubs/server/data.json";
-	private static final String THREAD = "learnball-server";
-	private static final Object SELF = new Object();
 	private static final Pattern POST_ACTION = Pattern.compile("/circlepost/(\\d+)/(comment|collect)");
 
 	private static Map<String, Object> db;
 	private static Map<String, String> codes, uuids, sessions;
 	private static Map<String, byte[]> files;
 	private static int seq;
+	private static boolean started;
 
 	private final boolean filePort;
 
@@ -67,30 +64,28 @@ public class LearnBallServer implements HttpHandler {
 		this.filePort = filePort;
 	}
 
-	/** Starts both ports once per JVM. */
+	/** Starts both ports, once. */
 	public static synchronized void start() {
-		if (owner() != null) {
+		if (started) {
 			return;
 		}
 		load();
 		try {
-			ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS,
-					new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-						@Override
-						public Thread newThread(Runnable r) {
-							Thread t = new Thread(r, THREAD);
-							t.setDaemon(true);
-							t.setContextClassLoader(LearnBallServer.class.getClassLoader());
-							return t;
-						}
-					});
-			executor.prestartAllCoreThreads();
+			ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "learnball-server");
+					t.setDaemon(true);
+					return t;
+				}
+			});
 			for (int port : new int[] { 80, 81 }) {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				server.createContext("/", new LearnBallServer(port == 80));
 				server.setExecutor(executor);
 				server.start();
 			}
+			started = true;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -98,17 +93,11 @@ public class LearnBallServer implements HttpHandler {
 
 	/** Reloads the seed data: users, posts, sessions, codes and uploads are back as on a first start. */
 	public static void reset() {
-		if (delegate("reset") == SELF) {
-			load();
-		}
+		load();
 	}
 
 	/** The last verification code sent to this phone (reg or find-back), or null. */
 	public static String code(String phone) {
-		Object o = delegate("code", phone);
-		if (o != SELF) {
-			return (String) o;
-		}
 		synchronized (LearnBallServer.class) {
 			return codes.get(phone);
 		}
@@ -116,10 +105,6 @@ public class LearnBallServer implements HttpHandler {
 
 	/** One table of the state as JSON text (users, children, tutors, invitations, events, posts, comments, feedback ...). */
 	public static String table(String name) {
-		Object o = delegate("table", name);
-		if (o != SELF) {
-			return (String) o;
-		}
 		synchronized (LearnBallServer.class) {
 			StringBuilder b = new StringBuilder();
 			json(b, db.get(name));
@@ -131,34 +116,6 @@ public class LearnBallServer implements HttpHandler {
 		start();
 		System.out.println("LearnBall server on 127.0.0.1:81 (API) and 127.0.0.1:80 (uploads, images)");
 		Thread.currentThread().join();
-	}
-
-	// Each Robolectric sandbox loads its own copy of this class; the copy that started the server owns the state.
-	private static Class<?> owner() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (THREAD.equals(t.getName())) {
-				try {
-					return Class.forName(LearnBallServer.class.getName(), true, t.getContextClassLoader());
-				} catch (ClassNotFoundException e) {
-				}
-			}
-		}
-		return null;
-	}
-
-	// Calls the owning copy when that is another one; SELF when this copy owns the state.
-	private static Object delegate(String method, String... args) {
-		Class<?> o = owner();
-		if (o == null || o == LearnBallServer.class) {
-			return SELF;
-		}
-		try {
-			Class<?>[] types = new Class<?>[args.length];
-			Arrays.fill(types, String.class);
-			return o.getMethod(method, types).invoke(null, (Object[]) args);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -267,13 +224,12 @@ public class LearnBallServer implements HttpHandler {
 		boolean post = "POST".equals(method);
 		switch (path) {
 		case "/login":
-			for (Map<String, Object> u : t("users")) {
-				if (s(u.get("cellphone")).equals(p.get("loginName")) && s(u.get("password")).equals(p.get("password"))) {
-					login(x, u);
-					return ok("登录成功", userView(u));
-				}
+			Map<String, Object> account = user(p.get("loginName"));
+			if (account == null || !s(account.get("password")).equals(p.get("password"))) {
+				return fail(400, "用户名或密码错误");
 			}
-			return fail(400, "用户名或密码错误");
+			login(x, account);
+			return ok("登录成功", userView(account));
 		case "/logout":
 			sessions.remove(sid(x));
 			return ok("已退出登录", null);
@@ -433,11 +389,7 @@ public class LearnBallServer implements HttpHandler {
 		case "/user/messages":
 			return ok("", page(newest(rows("messages", "user_id", id), "createTime"), p.get("page"), p.get("pageSize")));
 		case "/family/childs":
-			List<Object> children = new ArrayList<Object>();
-			for (Map<String, Object> c : rows("children", "user_id", id)) {
-				children.add(childView(c));
-			}
-			return ok("", children);
+			return ok("", childrenOf(id));
 		case "/family/bind/invite":
 			Map<String, Object> other = user(p.get("cellphone"));
 			if (other == null || other == me) {
@@ -600,10 +552,6 @@ public class LearnBallServer implements HttpHandler {
 	}
 
 	private static Map<String, Object> userView(Map<String, Object> u) {
-		List<Object> children = new ArrayList<Object>();
-		for (Map<String, Object> c : rows("children", "user_id", i(u.get("id")))) {
-			children.add(childView(c));
-		}
 		List<Object> linkUser = new ArrayList<Object>();
 		for (Map<String, Object> l : links(u)) {
 			linkUser.add(m("id", l.get("id"), "name", l.get("name"), "nickName", l.get("nickName"),
@@ -615,7 +563,7 @@ public class LearnBallServer implements HttpHandler {
 				"userBasic", m("nickName", name(u), "headUrl", u.get("headUrl")),
 				"accountBean", m("balance", u.get("balance")),
 				"userAddress", m("address", u.get("address"), "lat", u.get("lat"), "lng", u.get("lng")),
-				"children", children, "linkUser", linkUser,
+				"children", childrenOf(i(u.get("id"))), "linkUser", linkUser,
 				"tutor", tutor == null ? null : new LinkedHashMap<String, Object>(tutor));
 	}
 
@@ -629,6 +577,14 @@ public class LearnBallServer implements HttpHandler {
 			}
 		}
 		return list;
+	}
+
+	private static List<Object> childrenOf(int userId) {
+		List<Object> children = new ArrayList<Object>();
+		for (Map<String, Object> c : rows("children", "user_id", userId)) {
+			children.add(childView(c));
+		}
+		return children;
 	}
 
 	private static Map<String, Object> childView(Map<String, Object> c) {
