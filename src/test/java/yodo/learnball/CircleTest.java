@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -94,7 +92,7 @@ public class CircleTest extends AppTest {
 		main.findViewById(R.id.rb_all).performClick();
 		waitFor(() -> titles(main).size() == 3);
 		main.findViewById(R.id.rl_title).performClick();
-		ListView types = (ListView) popup().findViewById(R.id.listview);
+		ListView types = (ListView) popup().getContentView().findViewById(R.id.listview);
 		assertEquals(6, types.getAdapter().getCount());
 		click(types, 2);
 		assertEquals("活动", text(main, R.id.tv_title));
@@ -148,7 +146,7 @@ public class CircleTest extends AppTest {
 
 		PublishContentActivity publish = publishForm(main, 0);
 		click(publish.findViewById(R.id.gv_images), 0);
-		popup().findViewById(R.id.btn_photo_album).performClick();
+		popup().getContentView().findViewById(R.id.btn_photo_album).performClick();
 		SelectPhotoActivity select = next(publish, SelectPhotoActivity.class);
 		click(select.findViewById(R.id.gv_photos), 0);
 		click(select.findViewById(R.id.gv_photos), 1);
@@ -418,10 +416,6 @@ public class CircleTest extends AppTest {
 		assertEquals(type.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static void click(View list, int position) {
 		((AdapterView<?>) list).performItemClick(null, position, position);
 		idle();
@@ -429,10 +423,6 @@ public class CircleTest extends AppTest {
 
 	private static void set(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> comments(CommentActivity activity) {
@@ -490,37 +480,12 @@ public class CircleTest extends AppTest {
 		return files;
 	}
 
-	public static class Media extends ContentProvider {
+	public static class Media extends QueryProvider {
 		static Cursor cursor;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -246,8 +245,8 @@ public class HomeAndTutorsTest extends AppTest {
 		waitFor(baby::isFinishing);
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				shadowOf(baby).getResultCode(), shadowOf(baby).getResultIntent());
-		waitFor(() -> childRows(latestPopup()) == 3);
-		popup = latestPopup().getContentView();
+		waitFor(() -> childRows(popup()) == 3);
+		popup = popup().getContentView();
 		LinearLayout children = (LinearLayout) popup.findViewById(R.id.ll_child);
 		assertEquals("小明", ((TextView) children.getChildAt(2).findViewById(R.id.tvName)).getText().toString());
 		children.getChildAt(2).performClick();
@@ -312,7 +311,7 @@ public class HomeAndTutorsTest extends AppTest {
 		assertEquals(View.VISIBLE, child.findViewById(R.id.iv_gou).getVisibility());
 		send.performClick();
 		assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(latestPopup().isShowing());
+		assertTrue(popup().isShowing());
 		((EditText) popup.findViewById(R.id.tv_phone)).setText(PARENT);
 		LearnBallServer.reset();
 		send.performClick();
@@ -324,18 +323,14 @@ public class HomeAndTutorsTest extends AppTest {
 	private static PopupWindow invitePopup(TeacherDetailActivity detail, int children) {
 		waitFor(() -> {
 			detail.findViewById(R.id.common_title_bar_tv_right).performClick();
-			PopupWindow popup = latestPopup();
+			PopupWindow popup = popup();
 			if (childRows(popup) == children) {
 				return true;
 			}
 			popup.dismiss();
 			return false;
 		});
-		return latestPopup();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup();
 	}
 
 	private static int childRows(PopupWindow popup) {
@@ -377,14 +372,6 @@ public class HomeAndTutorsTest extends AppTest {
 		}
 		assertEquals(1, visible.size());
 		return visible.get(0);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static String rowText(ListView list, int row, int id) {

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -389,18 +388,10 @@ public class TutorSideTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** The row as the list shows it. */
 	private static View row(ListView list, int position) {
 		idle();
 		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Types into the latest common_pupo popup and taps its OK. */
@@ -408,10 +399,6 @@ public class TutorSideTest extends AppTest {
 		View view = popup().getContentView();
 		((EditText) view.findViewById(R.id.etContent)).setText(value);
 		view.findViewById(R.id.btnOk).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static JSONObject record(String table, String key, int value) throws Exception {
