@@ -43,7 +43,6 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,7 +71,6 @@ import yodo.learnball.utils.PreferenceUtil;
 import yodo.learnball.widght.CustomDialog;
 
 /** Issue 10: log in, register, passwords, the Mine tab, the personal home and the children. */
-@Config(qualifiers = "zh-rCN")
 public class AccountTest extends AppTest {
 
 	private static final String WRONG = "用户名或密码错误";
@@ -81,6 +79,7 @@ public class AccountTest extends AppTest {
 	public void loginFromMineTabKeepsSessionAndShowsUser() {
 		MainActivity main = mineTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notlogin).getVisibility());
+		assertFalse(main.findViewById(R.id.ivSet).isShown());
 		click(main, R.id.tvLogin);
 		LoginActivity login = next(main, LoginActivity.class);
 		type(login, R.id.ed_username, PARENT);
@@ -293,9 +292,7 @@ public class AccountTest extends AppTest {
 		type(update, R.id.ed_old_password, PASSWORD);
 		click(update, R.id.common_title_bar_tv_right);
 		waitFor(update::isFinishing);
-		for (Activity kept : LearnBallApplication.activityList) {
-			assertTrue(kept.isFinishing());
-		}
+		assertTrue(home.isFinishing());
 		next(update, LoginActivity.class);
 		tryLogin(PARENT, PASSWORD);
 		waitFor(() -> WRONG.equals(toast()));

@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import yodo.learnball.activities.LearnBallApplication;
 import yodo.learnball.activities.mine.LoginActivity;
 
-/** Base of the job tests: a fresh server replacement and app state for each test. */
+/** Base of the job tests: a fresh server replacement and app state for each test; text is measured as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	/** Seeded accounts (stubs/server/data.json); every password is 123456. */
@@ -46,6 +52,7 @@ public abstract class AppTest {
 		LearnBallApplication.setIsLogin(false);
 		LearnBallApplication.mCategoryList.clear();
 		LearnBallApplication.activityS.clear();
+		LearnBallApplication.activityList.clear();
 		LearnBallApplication.setLat(0);
 		LearnBallApplication.setLng(0);
 		// Screens of earlier tests stay subscribed to the default bus: give each test a new one.
@@ -87,6 +94,12 @@ public abstract class AppTest {
 	/** The rows of a list, without its header and footer views. */
 	protected static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Whether an image view shows a picture that the server replacement served (its shapes are 120 px wide). */
+	protected static boolean served(View image) {
+		Drawable shown = ((ImageView) image).getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 120;
 	}
 
 	protected static PopupWindow popup() {

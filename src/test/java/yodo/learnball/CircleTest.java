@@ -292,7 +292,11 @@ public class CircleTest extends AppTest {
 		login(PARENT, PASSWORD);
 		int before = new JSONArray(LearnBallServer.table("posts")).length();
 		PublishContentActivity publish = Robolectric.buildActivity(PublishContentActivity.class).setup().get();
-		waitFor(() -> ((AdapterView<?>) publish.findViewById(R.id.gv_type)).getAdapter().getCount() == 5);
+		AdapterView<?> kinds = (AdapterView<?>) publish.findViewById(R.id.gv_type);
+		waitFor(() -> kinds.getAdapter().getCount() == 5);
+		idle();
+		TextView coach = (TextView) kinds.getChildAt(0);
+		assertEquals("教练推荐 1", coach.getText() + " " + coach.getLineCount());
 		set(publish, R.id.ed_orgName, "卢湾足球俱乐部");
 		refused(publish, "请选择授课地址");
 		click(publish.findViewById(R.id.gv_type), 2);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,7 +32,6 @@ import org.apache.http.client.CookieStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -211,9 +208,7 @@ public class HomeAndTutorsTest extends AppTest {
 		detail.findViewById(R.id.tvCentification).performClick();
 		ImagesCircleActivity images = next(detail, ImagesCircleActivity.class);
 		assertEquals("1/2", text(images, R.id.circle_images_count));
-		ImageView photo = (ImageView) images.findViewById(R.id.images);
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 120);
+		waitFor(() -> served(images.findViewById(R.id.images)));
 		((ViewPager) images.findViewById(R.id.viewPager)).setCurrentItem(1);
 		assertEquals("2/2", text(images, R.id.circle_images_count));
 		detail.findViewById(R.id.llAddress).performClick();
@@ -223,7 +218,6 @@ public class HomeAndTutorsTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh-rCN")
 	public void inviteTutorWithANewChildAndTheTutorFindsIt() {
 		TeacherDetailActivity detail = detail(2);
 		detail.findViewById(R.id.common_title_bar_tv_right).performClick();

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -39,7 +38,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import yodo.learnball.activities.MainActivity;
+import yodo.learnball.activities.circle.ImagesCircleActivity;
 import yodo.learnball.activities.circle.MapActivity;
 import yodo.learnball.activities.mine.AboutActivity;
 import yodo.learnball.activities.mine.AddEventActivity;
@@ -119,17 +118,19 @@ public class TutorSideTest extends AppTest {
 
 	@Test
 	public void changeTutorDetails() throws Exception {
-		MainActivity main = mine(TUTOR);
+		MainActivity main = mine("13900000002");
 		main.findViewById(R.id.tv_teacher).performClick();
 		ModifyTeacherInfoActivity modify = next(main, ModifyTeacherInfoActivity.class);
-		waitFor(() -> text(modify, R.id.tvPrice).equals("150"));
-		assertEquals("6-12岁", text(modify, R.id.tvAge));
-		assertTrue(modify.findViewById(R.id.ivFootBall).isSelected());
-		waitFor(() -> ((ImageView) modify.findViewById(R.id.ivCardFront)).getDrawable() != null);
+		waitFor(() -> text(modify, R.id.tvPrice).equals("180"));
+		assertEquals("8-14岁", text(modify, R.id.tvAge));
+		assertTrue(modify.findViewById(R.id.ivBasketBall).isSelected());
+		ViewGroup certificates = (ViewGroup) modify.findViewById(R.id.llCenti);
+		waitFor(() -> served(modify.findViewById(R.id.ivCardFront)) && served(modify.findViewById(R.id.ivCardAfter))
+				&& served(certificates.getChildAt(0).findViewById(R.id.images)));
 		modify.findViewById(R.id.ivPingPong).performClick();
 		assertTrue(modify.findViewById(R.id.ivPingPong).isSelected());
-		assertFalse(modify.findViewById(R.id.ivFootBall).isSelected());
-		((EditText) modify.findViewById(R.id.tvPrice)).setText("180");
+		assertFalse(modify.findViewById(R.id.ivBasketBall).isSelected());
+		((EditText) modify.findViewById(R.id.tvPrice)).setText("200");
 		photo(modify, R.id.tvCenti, "certificationPic");
 		((EditText) modify.findViewById(R.id.tvPhone)).setText("");
 		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
@@ -138,13 +139,17 @@ public class TutorSideTest extends AppTest {
 		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
 		waitFor(() -> modify.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JSONObject tutor = record("tutors", "tutor_id", 1);
+		JSONObject tutor = record("tutors", "tutor_id", 2);
 		assertEquals("13900000009", tutor.getString("contact"));
-		assertTrue(tutor.getString("certification_pic_url_").matches("http://classimage.b0.upaiyun.com/cert/t1a.png,http://classimage.b0.upaiyun.com/cert/t1b.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
+		assertTrue(tutor.getString("certification_pic_url_").matches("http://classimage.b0.upaiyun.com/cert/t2.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
 		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
-				new Intent().putExtra("tutor_id", 1)).setup().get();
-		waitFor(() -> text(detail, R.id.tv_price).equals("180"));
+				new Intent().putExtra("tutor_id", 2)).setup().get();
+		waitFor(() -> text(detail, R.id.tv_price).equals("200"));
 		assertEquals("乒乓球课", text(detail, R.id.tv_category));
+		detail.findViewById(R.id.tvCentification).performClick();
+		ImagesCircleActivity images = next(detail, ImagesCircleActivity.class);
+		assertEquals("1/2", text(images, R.id.circle_images_count));
+		waitFor(() -> served(images.findViewById(R.id.images)));
 	}
 
 	@Test
@@ -182,7 +187,6 @@ public class TutorSideTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh")
 	public void addEventToSchedule() throws Exception {
 		ScheduleActivity schedule = schedule();
 		ListView events = (ListView) schedule.findViewById(R.id.listview);
@@ -212,7 +216,6 @@ public class TutorSideTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "zh")
 	public void eventChecksAndSwipeToDelete() throws Exception {
 		ScheduleActivity schedule = schedule();
 		ListView events = (ListView) schedule.findViewById(R.id.listview);

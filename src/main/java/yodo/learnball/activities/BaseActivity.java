@@ -3,6 +3,7 @@ package yodo.learnball.activities;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -14,6 +15,18 @@ public class BaseActivity extends FragmentActivity {
 
 	private TitleActionBar mTitleActionBar;
 	private CustomProgressDialog mProgressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LearnBallApplication.activityList.add(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LearnBallApplication.activityList.remove(this);
+		super.onDestroy();
+	}
 
 	/** A plain View as in the SDK the screens were written for, so passing it on is not ambiguous. */
 	@Override

@@ -12,9 +12,10 @@ import yodo.learnball.mulphoto.CheckImageLoaderConfiguration;
 public class LearnBallApplication extends Application {
 
 	public static List<CategoryModel> mCategoryList = new ArrayList<CategoryModel>();
-	/** Screens of the login and register flow; activityList is the same list. */
+	/** Screens of the login and register flow. */
 	public static final List<Activity> activityS = new ArrayList<Activity>();
-	public static final List<Activity> activityList = activityS;
+	/** The open screens: every BaseActivity joins it when created and leaves it when destroyed. */
+	public static final List<Activity> activityList = new ArrayList<Activity>();
 
 	private static boolean isLogin = false;
 	private static String address;
