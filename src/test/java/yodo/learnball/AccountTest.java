@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import yodo.learnball.HttpClickURL;
 import yodo.learnball.activities.LearnBallApplication;
 import yodo.learnball.activities.MainActivity;
 import yodo.learnball.activities.mine.AboutActivity;
@@ -338,6 +340,22 @@ public class AccountTest extends AppTest {
 		assertTrue(me.getString("headUrl"), me.getString("headUrl").matches("/\\d{6}/\\w{8}\\.jpg"));
 		assertArrayEquals(png.toByteArray(), EntityUtils.toByteArray(new DefaultHttpClient().execute(
 				new HttpGet("http://img.example" + me.getString("headUrl"))).getEntity()));
+	}
+
+	@Test
+	public void personalHomeSkipsCancelledCameraAndReportsRefusedSave() {
+		login(PARENT, PASSWORD);
+		PersonalHomeActivity home = personalHome();
+		click(home, R.id.iv_logo);
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(home).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(home).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		type(home, R.id.ed_nickname, "朵朵妈妈");
+		HttpClickURL.cookieStore.clear();
+		click(home, R.id.common_title_bar_tv_right);
+		waitFor(() -> "请先登录".equals(toast()));
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

@@ -163,8 +163,8 @@ public class LearnBallServer implements HttpHandler {
 				return;
 			}
 			Map<String, String> p = params(x.getRequestURI().getRawQuery());
-			if (x.getRequestHeaders().getFirst("Content-Type") == null
-					|| x.getRequestHeaders().getFirst("Content-Type").contains("urlencoded")) {
+			if ("POST".equals(x.getRequestMethod()) && (x.getRequestHeaders().getFirst("Content-Type") == null
+					|| x.getRequestHeaders().getFirst("Content-Type").contains("urlencoded"))) {
 				p.putAll(params(new String(body, "UTF-8")));
 			}
 			StringBuilder b = new StringBuilder();
@@ -591,14 +591,14 @@ public class LearnBallServer implements HttpHandler {
 		return m("id", c.get("id"), "name", c.get("name"), "gender", c.get("gender"), "birthday", c.get("birthday"));
 	}
 
-	// Birthdays come as "2015-3-5-" or "2015-03-05"; kept as "yyyy-MM-dd HH:mm:ss".
+	// Birthdays come as "2015-3-5" or "2015-03-05"; kept as "yyyy-MM-dd HH:mm:ss", anything else as sent.
 	private static void child(Map<String, String> p, Map<String, Object> c) {
 		copy(p, c, "name");
 		if (p.containsKey("gender")) {
 			c.put("gender", i(p.get("gender")));
 		}
-		String[] n = s(p.get("birthday")).replaceFirst("^\\D+", "").split("\\D+");
-		if (n.length >= 3) {
+		String[] n = s(p.get("birthday")).split("-");
+		if (s(p.get("birthday")).matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
 			c.put("birthday", String.format("%04d-%02d-%02d 00:00:00", i(n[0]), i(n[1]), i(n[2])));
 		} else if (p.containsKey("birthday")) {
 			c.put("birthday", p.get("birthday"));

@@ -60,7 +60,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		ViewUtils.inject(this);
 		calendar = Calendar.getInstance();
 		dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale
-				.getDefault());
+				.CHINA);
 	
 		if(getIntent().hasExtra("children")){
 			childrenView=(ChildrenView)getIntent().getExtras().getSerializable("children");
@@ -106,7 +106,7 @@ public class BabyInfoActivity extends BaseActivity implements
 		RequestParams _params = new RequestParams();
 		_params.addBodyParameter("name", mEtbabyName.getText().toString());
 		_params.addBodyParameter("birthday",mTvBirthday.getText().toString().replaceAll("年", "-").
-				replaceAll("月", "-").replaceAll("日", "-"));
+				replaceAll("月", "-").replaceAll("日", ""));
 		_params.addBodyParameter("gender", String.valueOf(sexType));
 		if(childrenView != null){
 			_params.addBodyParameter("id", childrenView.getId()+"");

@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
 		_params.addBodyParameter("comment", mEdMessage.getText().toString());
 		HttpUtils _http = new HttpUtils();
 		_http.configCookieStore(HttpClickURL.cookieStore);
-		_http.send(HttpRequest.HttpMethod.GET, "http://server.example:81/sys/feedback",
+		_http.send(HttpRequest.HttpMethod.POST, "http://server.example:81/sys/feedback",
 				_params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

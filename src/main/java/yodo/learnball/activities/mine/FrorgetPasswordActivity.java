@@ -93,6 +93,8 @@ public class FrorgetPasswordActivity extends BaseActivity {
 		} else if (!checkPhone(mEtUsername.getText().toString())) {
 			ToastUtil.showToast(getApplicationContext(), "请输入号码的正确格式");
 			return false;
+		} else if (mEtPassword.getText().toString().trim().length() <= 0) {
+			ToastUtil.showToast(getApplicationContext(), "请输入新密码");
 		} else {
 			return true;
 		}

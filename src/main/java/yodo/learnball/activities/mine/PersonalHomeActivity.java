@@ -134,7 +134,7 @@ public class PersonalHomeActivity extends BaseActivity {
 			mEtName.setText(userInfoView.getUserBasic().getNickName()==null?"":userInfoView.getUserBasic().getNickName());
 			mEtNickName.setText(userInfoView.getNickName()==null?"":userInfoView.getNickName());
 			parentType=userInfoView.getParentType()==0?1:userInfoView.getParentType();
-			initFamilyInfo(userInfoView.getParentType());
+			initFamilyInfo(parentType);
 			for (int i = 0; i < userInfoView.getLinkUser().size(); i++) {
 				View view = LayoutInflater.from(this).inflate(R.layout.common_babyinfo_item, null);
 				LinearLayout line_baby_info = (LinearLayout) view.findViewById(R.id.line_baby_info);
@@ -491,6 +491,10 @@ public class PersonalHomeActivity extends BaseActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
 			case IMAGES_ACTION_CAMERA:
+				if (resultCode != RESULT_OK) {
+					imagepath = "";
+					break;
+				}
 				try {
 					mIvLogo.setImageURI(Uri.parse("file://" + imagepath));
 				} catch (Exception e) {
@@ -658,10 +662,13 @@ public class PersonalHomeActivity extends BaseActivity {
 					
 					try {
 						JSONObject jo = new JSONObject(responseInfo.result);
-						
-						Intent intent = new Intent();
-						setResult(1, intent);
-						finish();
+						if (jo.getBoolean("status")) {
+							Intent intent = new Intent();
+							setResult(1, intent);
+							finish();
+						} else {
+							ToastUtil.showToast(getApplicationContext(), jo.getString("msg"));
+						}
 					} catch (JSONException e) {
 					}
 					dismissProgressDialog();

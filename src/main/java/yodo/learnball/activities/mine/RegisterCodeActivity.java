@@ -63,6 +63,14 @@ public class RegisterCodeActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myCount != null) {
+			myCount.cancel();
+		}
+	}
+
 	@OnClick({ R.id.tv_get_validy,R.id.btn_submit })
 	private void clickEvent(View v) {
 
