@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -145,12 +146,23 @@ public class HomeAndTutorsTest extends AppTest {
 		assertEquals("1.81km", rowText(list, 1, R.id.tv_distance));
 		assertEquals("4.5分", rowText(list, 0, R.id.tv_score));
 		assertEquals("暂未评分", rowText(list, 4, R.id.tv_score));
+		LearnBallServer.unavailable = true;
+		pull(list);
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		header.measure(0, 0);
+		assertTrue(header.getMeasuredHeight() > 0);
+		waitFor(() -> {
+			header.measure(0, 0);
+			return header.getMeasuredHeight() == 0;
+		});
+		LearnBallServer.unavailable = false;
 		switchUser("13800000002");
 		pull(list);
 		waitFor(() -> "刘洋".equals(rowText(list, 0, R.id.tv_name)));
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		waitFor(() -> rows(list) == 8);
 		main.findViewById(R.id.ivFootBall).performClick();
+		pull(list); // dragged before the football tutors arrive
 		assertTrue(main.findViewById(R.id.ivFootBall).isSelected());
 		assertFalse(main.findViewById(R.id.tvAll).isSelected());
 		waitFor(() -> rows(list) == 2 && "足球".equals(rowText(list, 1, R.id.tv_type)));

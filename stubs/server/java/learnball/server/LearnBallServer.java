@@ -58,6 +58,9 @@ public class LearnBallServer implements HttpHandler {
 	private static int seq;
 	private static boolean started;
 
+	/** While set, the API port answers 503 to every request, as a server that is down would. */
+	public static volatile boolean unavailable;
+
 	private final boolean filePort;
 
 	private LearnBallServer(boolean filePort) {
@@ -93,6 +96,7 @@ public class LearnBallServer implements HttpHandler {
 
 	/** Reloads the seed data: users, posts, sessions, codes and uploads are back as on a first start. */
 	public static void reset() {
+		unavailable = false;
 		load();
 	}
 
@@ -160,6 +164,10 @@ public class LearnBallServer implements HttpHandler {
 			byte[] body = read(x.getRequestBody());
 			if (filePort) {
 				file(x, body);
+				return;
+			}
+			if (unavailable) {
+				send(x, 503, new byte[0]);
 				return;
 			}
 			Map<String, String> p = params(x.getRequestURI().getRawQuery());

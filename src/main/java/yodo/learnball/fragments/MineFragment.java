@@ -190,6 +190,9 @@ public class MineFragment extends Fragment {
 
 			//我是教练
 			case R.id.tv_teacher:
+				if (userinfoView == null) {
+					break;
+				}
 				if (userinfoView.getType() == 1) {
 					intent = new Intent(getActivity(), ApplyTeacherActivity.class);
 					startActivityForResult(intent, 6);
@@ -387,7 +390,7 @@ public class MineFragment extends Fragment {
 
 											}
 											mDlgDel.show();
-											return false;
+											return true;
 										}
 									});
 									line_baby.addView(view, 0);
@@ -451,6 +454,7 @@ public class MineFragment extends Fragment {
 
 				if (intent.getAction().equals("logout")) {
 
+					line_baby.removeAllViews();
 					line_baby.setVisibility(View.VISIBLE);
 					mLlLogined.setVisibility(View.GONE);
 					mLlnotLogin.setVisibility(View.VISIBLE);

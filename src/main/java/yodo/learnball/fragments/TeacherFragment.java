@@ -211,6 +211,7 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
         mIvLine.startAnimation(animation);
         pageNo = 1;
         mListDataAdapter._listData.clear();
+        mListDataAdapter.notifyDataSetChanged();
 
     }
 
@@ -347,6 +348,7 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("aa", msg);
+                mListView.setRefreshSuccess("");
             }
         });
     }

@@ -19,8 +19,8 @@ import java.util.Date;
 	}
 
 	/**
-	 * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss"; getYYMMDD and getHHMM pass
-	 * that null straight to format.
+	 * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss"; getYYMMDD and getHHMM then
+	 * return "".
 	 */
 	public static Date getDate(String strtime) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -35,12 +35,14 @@ import java.util.Date;
 
 	public static String getYYMMDD(String time) {
 		SimpleDateFormat sdf=new SimpleDateFormat("yy年MM月dd日");
-		return sdf.format(getDate(time));
+		Date date = getDate(time);
+		return date == null ? "" : sdf.format(date);
 	}
 
 	public static String getHHMM(String time) {
 		SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
-		return sdf.format(getDate(time));
+		Date date = getDate(time);
+		return date == null ? "" : sdf.format(date);
 	}
 	public static String getWeekOfDate() {
 		String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
@@ -148,7 +150,8 @@ import java.util.Date;
 	
 	/**
 	 * Age in years from a "yyyy-MM-dd" date, with at least "1" returned; e.g. 730 days counted
-	 * gives 730/365 = "2.00". Whole-day count adds one, so the birth day itself counts.
+	 * gives 730/365 = "2.00". Whole-day count adds one, so the birth day itself counts. A date that
+	 * does not parse gives "".
 	 */
 	public static String getAge(String date) {
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -159,7 +162,9 @@ import java.util.Date;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// If parsing failed mydate is null and this line throws.
+		if (mydate == null) {
+			return "";
+		}
 		long day=  (nd.getTime()-mydate.getTime())/(24*60*60*1000)+1;
 		String year="1";
 		if(day<365){
