@@ -30,20 +30,28 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import learnball.server.LearnBallServer;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import yodo.learnball.HttpClickURL;
 import yodo.learnball.activities.MainActivity;
 import yodo.learnball.activities.circle.ImagesCircleActivity;
 import yodo.learnball.activities.circle.MapActivity;
@@ -153,6 +161,36 @@ public class TutorSideTest extends AppTest {
 	}
 
 	@Test
+	public void cancelledMapKeepsAddressAndDeletedCertificateIsNotSent() throws Exception {
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.tv_teacher).performClick();
+		ModifyTeacherInfoActivity modify = next(main, ModifyTeacherInfoActivity.class);
+		waitFor(() -> text(modify, R.id.tvPrice).equals("150"));
+		modify.findViewById(R.id.tvAddress).performClick();
+		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("上海市黄浦区人民公园足球场", text(modify, R.id.tvAddress));
+		((ViewGroup) modify.findViewById(R.id.llCenti)).getChildAt(0).findViewById(R.id.fl_del_image).performClick();
+		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
+		waitFor(() -> modify.isFinishing());
+		assertEquals("http://classimage.b0.upaiyun.com/cert/t1b.png", record("tutors", "tutor_id", 1).getString("certification_pic_url_"));
+	}
+
+	@Test
+	public void studentWhoseChildWasRemovedStaysListed() throws Exception {
+		login("13800000002", PASSWORD);
+		DefaultHttpClient parent = new DefaultHttpClient();
+		parent.setCookieStore(HttpClickURL.cookieStore);
+		HttpPost remove = new HttpPost("http://app.learnball.example:81/user/removeChildInfo");
+		remove.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("childId", "3")), "UTF-8"));
+		assertTrue(EntityUtils.toString(parent.execute(remove).getEntity()).contains("\"status\":true"));
+		MainActivity main = mine(TUTOR);
+		main.findViewById(R.id.btnMyStudents).performClick();
+		ListView students = (ListView) next(main, MyStudentsActivity.class).findViewById(R.id.lvStudents);
+		waitFor(() -> rows(students) == 1);
+		assertEquals("李强--足球课", ((TextView) row(students, 0).findViewById(R.id.tvName)).getText().toString());
+	}
+
+	@Test
 	public void acceptInvitation() throws Exception {
 		MainActivity main = mine(TUTOR);
 		main.findViewById(R.id.btn_myInviation).performClick();
@@ -187,6 +225,7 @@ public class TutorSideTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "en-rUS")
 	public void addEventToSchedule() throws Exception {
 		ScheduleActivity schedule = schedule();
 		ListView events = (ListView) schedule.findViewById(R.id.listview);

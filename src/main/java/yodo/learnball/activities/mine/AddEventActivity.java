@@ -83,7 +83,7 @@ public class AddEventActivity extends BaseActivity implements DatePickerDialog.O
         tvChooseCategory.setText(studentModel.getMyTutorInvitationBean().getCurriculum_name() + "课");
 
         calendar = Calendar.getInstance();
-        dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
+        dateFormat = DateFormat.getDateInstance(DateFormat.LONG, Locale.CHINA);
         timeFormat = new SimpleDateFormat(TIME_PATTERN, Locale.getDefault());
     }
 

@@ -325,6 +325,9 @@ public class ApplyTeacherActivity extends BaseActivity {
 			break;
 		// 如果是调用相机拍照时
 		case IMAGES_ACTION_CAMERA:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			try {
 				if(tag==1){
 					mIvCardFront.setImageURI(Uri.parse("file://" + imagepath));

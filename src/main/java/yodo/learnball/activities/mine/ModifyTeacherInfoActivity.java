@@ -364,10 +364,12 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 				SimpleDraweeView iv = (SimpleDraweeView) view.findViewById(R.id.images);
 				FrameLayout fl_del = (FrameLayout) view.findViewById(R.id.fl_del_image);
                 iv.setImageURI(Uri.parse(imageList.get(index)));
+				final String url = imageList.get(index);
 				fl_del.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						llCenti.removeView(view);
+						certificationPic = certificationPic.replace(url + ",", "");
 					}
 				});
 				llCenti.addView(view);
@@ -410,6 +412,9 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
         case IMAGES_ACTION_CAMERA:
+             if (resultCode != RESULT_OK) {
+                 break;
+             }
              try {
                  if(tag == 1){
                      mIvCardFront.setImageURI(Uri.parse("file://"+imagepath));
@@ -451,6 +456,9 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
             }
             break;
             case 208:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 mAddress = data.getStringExtra("address");
                 mLat = data.getDoubleExtra("lat", 0);
                 mLng = data.getDoubleExtra("lng", 0);
@@ -578,7 +586,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
         params.addBodyParameter("contact",tvPhone.getText().toString());//电话
         params.addBodyParameter("introduction",tvIntroduce.getText().toString());//简介
         if (certificationPic.length()!=0)
-        params.addBodyParameter("certificationPic",certificationPic.substring(0,certificationPic.length()-1));
+        params.addBodyParameter("certificationPic",certificationPic.replaceAll(",$", ""));
         params.addBodyParameter("curriculum_id",curriculum_id+"");
 
         HttpUtils http = new HttpUtils();

@@ -200,6 +200,8 @@ public class MyInviationActivity extends BaseActivity {
             holder.ivLogo.setImageURI(Uri.parse("http://image.server.example" + model.getUser().getHeadUrl()));
             if (model.getChild_list() != null && model.getChild_list().size() != 0) {
                 holder.tvMessage.setText("我的孩子叫" + ((ChildrenView) model.getChild_list().get(0)).getName() + ",今年" + TimeUtils.getAge(((ChildrenView) model.getChild_list().get(0)).getBirthday()) + "岁,我想要邀请您为我的孩子上" + model.getMyTutorInvitationBean().getCurriculum_name() + "课。");
+            } else {
+                holder.tvMessage.setText("");
             }
             holder.tvName.setText(model.getUser().getName() == null ? "" : model.getUser().getName());
             holder.tvOk.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class MyStudentsActivity extends BaseActivity implements AdapterView.OnIt
                 holder = (ViewHolder) convertView.getTag();
             }
             StudentModel studentModel = _listData.get(position);
-            holder.tvName.setText(studentModel.getMyTutorInvitationBean().getUser_name()+"-"+((ChildrenView) studentModel.getChild_list().get(0)).getName()+"-"
+            holder.tvName.setText(studentModel.getMyTutorInvitationBean().getUser_name()+"-"+(studentModel.getChild_list() == null || studentModel.getChild_list().isEmpty() ? "" : ((ChildrenView) studentModel.getChild_list().get(0)).getName())+"-"
             +studentModel.getMyTutorInvitationBean().getCurriculum_name()+"课");
             holder.ivLogo.setImageURI(Uri.parse("http://img.tutor-app.example" + studentModel.getMyTutorInvitationBean().getHead_url()));
 
