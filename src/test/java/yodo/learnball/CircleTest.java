@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.RegeocodeAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +136,7 @@ public class CircleTest extends AppTest {
 		assertEquals(item.getLatLonPoint().getLatitude(), place.getDouble("lat"), 0);
 		assertEquals(item.getLatLonPoint().getLongitude(), place.getDouble("lng"), 0);
 		handBack(modify, map);
-		assertEquals(item.getSnippet(), text(modify, R.id.tvAddress));
+		assertEquals(new RegeocodeAddress(item.getLatLonPoint()).getFormatAddress(), text(modify, R.id.tvAddress));
 	}
 
 	@Test
@@ -152,11 +153,22 @@ public class CircleTest extends AppTest {
 		click(select.findViewById(R.id.gv_photos), 1);
 		select.findViewById(R.id.common_title_bar_tv_right).performClick();
 		handBack(publish, select);
+		click(publish.findViewById(R.id.gv_images), 0);
+		popup().getContentView().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(publish).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(20, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
 		set(publish, R.id.ed_orgName, "卢湾足球俱乐部");
 		publish.findViewById(R.id.org_address_layout).performClick();
 		MapActivity map = map(publish);
-		click(map.findViewById(R.id.map_listview), 3);
+		ListView places = (ListView) map.findViewById(R.id.map_listview);
+		String tapped = ((TextView) places.getAdapter().getView(3, null, places).findViewById(R.id.map_address)).getText().toString();
+		click(places, 3);
 		JSONObject place = confirm(map);
+		assertEquals(tapped, place.getString("address"));
 		handBack(publish, map);
 		set(publish, R.id.org_content, "教练耐心");
 		set(publish, R.id.et_phone, "13800000009");
@@ -168,11 +180,12 @@ public class CircleTest extends AppTest {
 		assertEquals(place.getString("lat"), post.getString("recommendPostForm.orgLoc[1]"));
 		assertEquals("13800000009", post.getString("recommendPostForm.contactWays[2].content"));
 		String[] pics = post.getString("pics").split("#");
-		assertEquals(2, pics.length);
+		File[] sent = { photos[0], photos[1], shot };
+		assertEquals(3, pics.length);
 		for (int i = 0; i < pics.length; i++) {
 			assertTrue(pics[i], pics[i].matches("/\\d{6}/[0-9a-z]{8}\\.jpg"));
 			try (InputStream in = new URL("http://image-cdn.example" + pics[i]).openStream()) {
-				assertTrue(Arrays.equals(Files.readAllBytes(photos[i].toPath()), in.readAllBytes()));
+				assertTrue(Arrays.equals(Files.readAllBytes(sent[i].toPath()), in.readAllBytes()));
 			}
 		}
 
@@ -183,15 +196,17 @@ public class CircleTest extends AppTest {
 		map = map(publish);
 		confirm(map);
 		handBack(publish, map);
-		publish.findViewById(R.id.activity_time_layout).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2025, 5, 8);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(15, 30);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		for (int[] when : new int[][] { { 7, 10, 0 }, { 8, 15, 30 } }) {
+			publish.findViewById(R.id.activity_time_layout).performClick();
+			DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			date.updateDate(2025, 5, when[0]);
+			date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			time.updateTime(when[1], when[2]);
+			time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
 		set(publish, R.id.activity_peopleCount, "20");
 		set(publish, R.id.activity_fee, "50");
 		set(publish, R.id.et_wechat, "luwan");

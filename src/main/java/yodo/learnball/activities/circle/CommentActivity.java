@@ -193,12 +193,13 @@ public class CommentActivity extends BaseActivity {
 						} catch (JSONException e) {
 						}
 						// Runs after parse errors too, so the header never stays spinning on bad
-						// JSON; a network failure does not reach this line.
+						// JSON; a network failure ends it in onFailure.
 						mLvComments.setRefreshSuccess();
 					}
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mLvComments.setRefreshSuccess("");
 					}
 				});
 
@@ -267,16 +268,18 @@ public class CommentActivity extends BaseActivity {
 			}
 
 			if (!getIntent().hasExtra("mode")) {
-				// When the head URL is null the old image is kept, so a recycled row can show the
-				// previous user's avatar.
 				if (_listData.get(position).getUser().getHeadUrl() != null) {
 					holder.userImages.setImageURI(Uri.parse("http://image-cdn.example"
 							+ _listData.get(position).getUser().getHeadUrl() + "!avatar"));
+				} else {
+					holder.userImages.setImageURI((Uri) null);
 				}
 			} else {
 				if (_listData.get(position).getHeadUrl() != null) {
 					holder.userImages.setImageURI(Uri.parse("http://image-cdn.example"
 							+ _listData.get(position).getHeadUrl() + "!avatar"));
+				} else {
+					holder.userImages.setImageURI((Uri) null);
 				}
 			}
 

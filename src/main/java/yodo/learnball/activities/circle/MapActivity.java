@@ -371,11 +371,11 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 			if (result != null && result.getRegeocodeAddress() != null
 					&& result.getRegeocodeAddress().getCity() != null) {
 				final RegeocodeAddress address = result.getRegeocodeAddress();
-				mAddress = address.getFormatAddress();
 				mCity = address.getCity();
-				// Only camera moves not caused by a list tap refresh the POI list. The flag is
-				// reset here so the next pan searches again.
+				// Only camera moves not caused by a list tap refresh the address and the POI list,
+				// so a tapped row's address stays. The flag is reset here so the next pan searches again.
 				if (isUserMove) {
+					mAddress = address.getFormatAddress();
 					doSearchQuery();
 				} else {
 					isUserMove = true;

@@ -331,6 +331,7 @@ public class PublishContentActivity extends BaseActivity {
 										final int dayOfMonth) {
 									// When dialog box is closed, below method
 									// will be called.
+									mCalendar.set(year, monthOfYear, dayOfMonth);
 									if (null == mTimePickerDlg) {
 										mTimePickerDlg = new TimePickerDialog(
 												PublishContentActivity.this,
@@ -352,11 +353,11 @@ public class PublishContentActivity extends BaseActivity {
 																"ss")
 																.format(new Date());
 														activity_time
-																.setText(year
+																.setText(mCalendar.get(Calendar.YEAR)
 																		+ "-"
-																		+ DateUtils.getFormatString(monthOfYear + 1)
+																		+ DateUtils.getFormatString(mCalendar.get(Calendar.MONTH) + 1)
 																		+ "-"
-																		+ DateUtils.getFormatString(dayOfMonth)
+																		+ DateUtils.getFormatString(mCalendar.get(Calendar.DAY_OF_MONTH))
 																		+ " "
 																		+ DateUtils.getFormatString(hourOfDay)
 																		+ ":"
@@ -878,11 +879,12 @@ public class PublishContentActivity extends BaseActivity {
 					+ FileNameUtils.getRandomNumOrLowerCaseStr(8)
 					+ ".jpg";
 			try {
-				upyun.writeFile(filePath, file, true);
+				if (upyun.writeFile(filePath, file, true)) {
+					picsPath += filePath + ",";
+				}
 			} catch (IOException e) { 
 				e.printStackTrace();
 			}
-			picsPath += filePath + ",";
 		}
 		handler.sendEmptyMessage(1);
 	}
@@ -917,8 +919,7 @@ public class PublishContentActivity extends BaseActivity {
 				if (imagesAdapter._listData.size() == 1) {
 					imagesAdapter._listData.clear();
 				} else {
-					imagesAdapter._listData.remove(imagesAdapter._listData
-							.size() - 1);
+					imagesAdapter._listData.remove(" ");
 				}
 				if (imagepath.length() != 0) {
 					if (imagesAdapter._listData.size() == MAX_IMAGE_COUNT - 1) {

@@ -2,7 +2,7 @@
 // the main thread, with code 0, with one page of places made from the query and its bound (a
 // query without one, as MapSearchActivity's, searches the last bound searched): named after the
 // keyword or each of the types in turn, spread out from the bound's centre to its edge in order of
-// distance, each with an address made from its coordinates.
+// distance, each with an address made from its name and coordinates.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -98,8 +98,8 @@ public class PoiSearch {
 			double lng = area.centre.getLongitude()
 					+ metres * Math.sin(bearing) / (111320 * Math.cos(Math.toRadians(area.centre.getLatitude())));
 			LatLonPoint point = new LatLonPoint(lat, lng);
-			pois.add(new PoiItem(String.valueOf(i + 1), point, names[i % names.length] + (i / names.length + 1) + "号",
-					new RegeocodeAddress(point).getFormatAddress()));
+			String title = names[i % names.length] + (i / names.length + 1) + "号";
+			pois.add(new PoiItem(String.valueOf(i + 1), point, title, title + "，" + new RegeocodeAddress(point).getFormatAddress()));
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
