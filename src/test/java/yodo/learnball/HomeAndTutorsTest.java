@@ -203,6 +203,17 @@ public class HomeAndTutorsTest extends AppTest {
 	}
 
 	@Test
+	public void detailTapsBeforeItsDetailsArriveDoNothing() {
+		login(PARENT, PASSWORD);
+		LearnBallServer.unavailable = true;
+		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+				new Intent().putExtra("tutor_id", 1)).setup().get();
+		detail.findViewById(R.id.common_title_bar_tv_right).performClick();
+		detail.findViewById(R.id.llAddress).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void detailShowsTheTutorHisPicturesAndPlace() {
 		login(PARENT, PASSWORD);
 		TeacherDetailActivity detail = detail(1);

@@ -126,6 +126,9 @@ public class TeacherDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (teacherModel == null) {
+					return;
+				}
             	Intent _intent=new Intent(getApplicationContext(),DiscoverLocationActivity.class);
             	_intent.putExtra("lat", teacherModel.getLat());
             	_intent.putExtra("lng", teacherModel.getLng());
@@ -136,6 +139,9 @@ public class TeacherDetailActivity extends BaseActivity {
 		});
 	}
 	private void showInviatePopuWindow() {
+		if (teacherModel == null) {
+			return;
+		}
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.teacher_inviate_popu, null);
 		ImageView mIvColse=(ImageView)view.findViewById(R.id.ivClose);
