@@ -605,8 +605,9 @@ public class LearnBallServer implements HttpHandler {
 		if (p.containsKey("gender")) {
 			c.put("gender", i(p.get("gender")));
 		}
-		String[] n = s(p.get("birthday")).split("-");
-		if (s(p.get("birthday")).matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+		String birthday = s(p.get("birthday"));
+		if (birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
+			String[] n = birthday.split("-");
 			c.put("birthday", String.format("%04d-%02d-%02d 00:00:00", i(n[0]), i(n[1]), i(n[2])));
 		} else if (p.containsKey("birthday")) {
 			c.put("birthday", p.get("birthday"));
