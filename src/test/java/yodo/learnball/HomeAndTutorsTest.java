@@ -249,6 +249,7 @@ public class HomeAndTutorsTest extends AppTest {
 		detail = detail(2);
 		View popup = invitePopup(detail, 2).getContentView();
 		assertEquals("篮球", ((TextView) popup.findViewById(R.id.tvCourse)).getText().toString());
+		((ViewGroup) popup.findViewById(R.id.ll_child)).getChildAt(0).performClick();
 		popup.findViewById(R.id.tv_addbaby).performClick();
 		BabyInfoActivity baby = next(detail, BabyInfoActivity.class);
 		((EditText) baby.findViewById(R.id.ed_babyName)).setText("小明");

@@ -82,8 +82,9 @@ public class TutorSideTest extends AppTest {
 		MainActivity main = mine(PARENT);
 		main.findViewById(R.id.tv_teacher).performClick();
 		ApplyTeacherActivity apply = next(main, ApplyTeacherActivity.class);
-		byte[] front = photo(apply, R.id.ivCardFront, "idCardFront");
-		photo(apply, R.id.ivCardAfter, "idCardAfter");
+		File front = pick(apply, R.id.ivCardFront);
+		byte[] after = photo(apply, R.id.ivCardAfter, "idCardAfter");
+		waitFor(() -> !field(apply, "idCardFront").equals(""));
 		photo(apply, R.id.tvCenti, "certificationPic");
 		apply.findViewById(R.id.ivTennis).performClick();
 		apply.findViewById(R.id.tvAge).performClick();
@@ -104,7 +105,8 @@ public class TutorSideTest extends AppTest {
 		assertEquals(1003, tutor.getInt("category_id"));
 		assertEquals(6, tutor.getInt("age_start"));
 		assertEquals(text(apply, R.id.tvAddress), tutor.getString("address"));
-		assertArrayEquals(front, get(tutor.getString("id_card_front_url_")));
+		assertArrayEquals(Files.readAllBytes(front.toPath()), get(tutor.getString("id_card_front_url_")));
+		assertArrayEquals(after, get(tutor.getString("iid_card_after_url_")));
 		assertTrue(tutor.getString("certification_pic_url_").matches("http://classimage.b0.upaiyun.com/\\d{6}/\\w{8}\\.jpg"));
 		shadowOf(main).receiveResult(apply.getIntent(), shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
 		assertEquals("审核中", text(main, R.id.tv_teacher));
@@ -139,7 +141,10 @@ public class TutorSideTest extends AppTest {
 		assertTrue(modify.findViewById(R.id.ivPingPong).isSelected());
 		assertFalse(modify.findViewById(R.id.ivBasketBall).isSelected());
 		((EditText) modify.findViewById(R.id.tvPrice)).setText("200");
+		Object front = field(modify, "idCardFront");
+		pick(modify, R.id.ivCardFront);
 		photo(modify, R.id.tvCenti, "certificationPic");
+		waitFor(() -> !field(modify, "idCardFront").equals(front));
 		((EditText) modify.findViewById(R.id.tvPhone)).setText("");
 		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
 		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
@@ -150,6 +155,7 @@ public class TutorSideTest extends AppTest {
 		JSONObject tutor = record("tutors", "tutor_id", 2);
 		assertEquals("13900000009", tutor.getString("contact"));
 		assertTrue(tutor.getString("certification_pic_url_").matches("http://classimage.b0.upaiyun.com/cert/t2.png,http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
+		assertTrue(tutor.getString("id_card_front_url_").matches("http://images.tutors.example/\\d{6}/\\w{8}\\.jpg"));
 		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
 				new Intent().putExtra("tutor_id", 2)).setup().get();
 		waitFor(() -> text(detail, R.id.tv_price).equals("200"));
@@ -398,6 +404,24 @@ public class TutorSideTest extends AppTest {
 
 	/** Taps the view, then the popup's album button; picks a new image file and waits until the field takes its upload's URL. */
 	private static byte[] photo(Activity activity, int view, String field) throws Exception {
+		Object before = field(activity, field);
+		File file = pick(activity, view);
+		waitFor(() -> !field(activity, field).equals(before));
+		return Files.readAllBytes(file.toPath());
+	}
+
+	private static Object field(Activity activity, String name) {
+		try {
+			Field f = activity.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Picks a new photo from the album for the view; its upload starts in the background. */
+	private static File pick(Activity activity, int view) throws Exception {
 		activity.findViewById(view).performClick();
 		popup().getContentView().findViewById(R.id.btn_photo_album).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivity();
@@ -406,17 +430,7 @@ public class TutorSideTest extends AppTest {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		Field f = activity.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		Object before = f.get(activity);
-		waitFor(() -> {
-			try {
-				return !f.get(activity).equals(before);
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return Files.readAllBytes(file.toPath());
+		return file;
 	}
 
 	/** A finger dragged across the view from (x0, y0) to (x1, y1). */

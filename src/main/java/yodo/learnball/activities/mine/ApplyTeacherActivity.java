@@ -266,14 +266,16 @@ public class ApplyTeacherActivity extends BaseActivity {
 	
 	//启动子线程上传文件
 	class UploadTheard implements Runnable{
+		private final int mTag = tag;
+		private final String mImagepath = imagepath;
 		@Override
 		public void run() {
-			uploadFile();
+			uploadFile(mTag, mImagepath);
 		}
 	}
 		
 	//upyun上传文件
-	private void uploadFile() {
+	private synchronized void uploadFile(int tag, String imagepath) {
 		UpYun upyun = new UpYun("classimage","YOUR_UPYUN_OPERATOR","YOUR_UPYUN_PASSWORD");
 		File file = new File(imagepath);
 		filePath = TimeUtils.todayFilePathName()+FileNameUtils.getRandomNumOrLowerCaseStr(8)+".jpg";

@@ -276,7 +276,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
         startActivityForResult(_imgeIntent, IMAGES_ACTION_SELECT_IMAGES);
     }
 
-    private void uploadFile(){
+    private synchronized void uploadFile(int tag, String imagepath){
     	  UpYun upyun = new UpYun("YOUR_BUCKET", "YOUR_OPERATOR", "YOUR_PASSWORD");
     	  File file = new File(imagepath);
     	  filePath = TimeUtils.todayFilePathName() + FileNameUtils.getRandomNumOrLowerCaseStr(8) +".jpg";
@@ -565,9 +565,11 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
     }
 
     class UploadTheard implements Runnable{
+        private final int mTag = tag;
+        private final String mImagepath = imagepath;
         @Override
         public void run() {
-            uploadFile();
+            uploadFile(mTag, mImagepath);
         }
     }
     

@@ -142,6 +142,7 @@ public class TeacherDetailActivity extends BaseActivity {
 		if (teacherModel == null) {
 			return;
 		}
+		child_ids="";
 		View view = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.teacher_inviate_popu, null);
 		ImageView mIvColse=(ImageView)view.findViewById(R.id.ivClose);
