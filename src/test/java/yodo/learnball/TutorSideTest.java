@@ -27,7 +27,6 @@ import android.widget.TimePicker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -48,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -84,7 +84,7 @@ public class TutorSideTest extends AppTest {
 		ApplyTeacherActivity apply = next(main, ApplyTeacherActivity.class);
 		File front = pick(apply, R.id.ivCardFront);
 		byte[] after = photo(apply, R.id.ivCardAfter, "idCardAfter");
-		waitFor(() -> !field(apply, "idCardFront").equals(""));
+		waitFor(() -> !ReflectionHelpers.getField(apply, "idCardFront").equals(""));
 		photo(apply, R.id.tvCenti, "certificationPic");
 		apply.findViewById(R.id.ivTennis).performClick();
 		apply.findViewById(R.id.tvAge).performClick();
@@ -141,10 +141,10 @@ public class TutorSideTest extends AppTest {
 		assertTrue(modify.findViewById(R.id.ivPingPong).isSelected());
 		assertFalse(modify.findViewById(R.id.ivBasketBall).isSelected());
 		((EditText) modify.findViewById(R.id.tvPrice)).setText("200");
-		Object front = field(modify, "idCardFront");
+		Object front = ReflectionHelpers.getField(modify, "idCardFront");
 		pick(modify, R.id.ivCardFront);
 		photo(modify, R.id.tvCenti, "certificationPic");
-		waitFor(() -> !field(modify, "idCardFront").equals(front));
+		waitFor(() -> !ReflectionHelpers.getField(modify, "idCardFront").equals(front));
 		((EditText) modify.findViewById(R.id.tvPhone)).setText("");
 		modify.findViewById(R.id.common_title_bar_tv_right).performClick();
 		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
@@ -404,20 +404,10 @@ public class TutorSideTest extends AppTest {
 
 	/** Taps the view, then the popup's album button; picks a new image file and waits until the field takes its upload's URL. */
 	private static byte[] photo(Activity activity, int view, String field) throws Exception {
-		Object before = field(activity, field);
+		Object before = ReflectionHelpers.getField(activity, field);
 		File file = pick(activity, view);
-		waitFor(() -> !field(activity, field).equals(before));
+		waitFor(() -> !ReflectionHelpers.getField(activity, field).equals(before));
 		return Files.readAllBytes(file.toPath());
-	}
-
-	private static Object field(Activity activity, String name) {
-		try {
-			Field f = activity.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(activity);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Picks a new photo from the album for the view; its upload starts in the background. */
