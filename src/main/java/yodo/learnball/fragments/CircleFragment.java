@@ -23,7 +23,7 @@ public class CircleFragment extends AllFragment {
 		LinearLayout _view = (LinearLayout) inflater.inflate(R.layout.fragment_circle, null);
 		mTvAddress = (TextView) _view.findViewById(R.id.tv_circle_address);
 		mTvAddress.setText(PreferenceUtil.getInstance(getActivity()).getMyCircleLocationAddress());
-		_view.addView(super.onCreateView(inflater, container, savedInstanceState), new LinearLayout.LayoutParams(-1, -1));
+		_view.addView(super.onCreateView(inflater, container, savedInstanceState), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		return _view;
 	}
 

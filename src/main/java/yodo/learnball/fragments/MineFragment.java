@@ -149,8 +149,8 @@ public class MineFragment extends Fragment {
 	}
 
 
-	@OnClick({2131427697, 2131427706, 2131427705, 2131427704, 2131427689, 2131427691, 2131427701, 2131427703,
-			2131427699, 2131427696, 2131427698, 2131427686})
+	@OnClick({R.id.ivSet, R.id.tvLogin, R.id.btn_myInviation, R.id.btnMyStudents, R.id.tv_teacher, R.id.rl_collect, R.id.rl_message, R.id.rl_feedback,
+			R.id.rl_business_cooperation, R.id.rl_about_app, 2131427698, 2131427686})
 	private void clickEvent(View v) {
 		Intent intent;
 		switch (v.getId()) {

@@ -585,7 +585,7 @@ public class PublishContentActivity extends BaseActivity {
 	// 添加图片的弹出框
 	private void showPopWindow() {
 		View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.common_pop_photo, null);
-		popupWindow = new PopupWindow(view, -1, -1);
+		popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 		popupWindow.showAtLocation(findViewById(R.id.personal_view), Gravity.BOTTOM, 0, 0);
 

@@ -120,7 +120,7 @@ public class ScheduleActivity extends BaseActivity {
 	    
 	    listview.setMenuCreator(creator);
 	    
-	    listview.setSelector(new ColorDrawable(0)); // 设置去掉点击默认背景颜色
+	    listview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置去掉点击默认背景颜色
 
 		listview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
