@@ -101,8 +101,8 @@ public class MineFragment extends Fragment {
 	private boolean isPull = false;
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		registerBroadcastReceiver();
 		initView();
 

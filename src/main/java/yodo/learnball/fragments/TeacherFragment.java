@@ -73,7 +73,7 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
     Animation animation = null;
     private int offset = 0;// 动画图片偏移量
 
-    private int position_one = 0;// 每个页卡的宽度
+    private int tabWidth = 0;// 每个页卡的宽度
     private int currIndex = 0;// 当前页卡编号
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
         int tab_count = 6;
         int w = screenw / tab_count;
         int h = 4;
-        position_one = w;
+        tabWidth = w;
         offset = 0;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 w, h);
@@ -204,8 +204,8 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
     }
 
     private void moveAnimation(int currentIndex, int toIndex) {
-        animation = new TranslateAnimation(position_one * currentIndex,
-                position_one * toIndex, 0, 0);
+        animation = new TranslateAnimation(tabWidth * currentIndex,
+                tabWidth * toIndex, 0, 0);
         animation.setFillAfter(true);// True:图片停在动画结束位置
         animation.setDuration(200);
         mIvLine.startAnimation(animation);
@@ -272,9 +272,9 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
             }
             if((int)teacherModel.getDistance()>1000){
                 DecimalFormat df = new DecimalFormat("######0.00");
-                String temp = df.format(teacherModel.getDistance()/1000d);
+                String distance = df.format(teacherModel.getDistance()/1000d);
 
-                holder.tv_distance.setText(temp+"km");
+                holder.tv_distance.setText(distance+"km");
             }else{
                 holder.tv_distance.setText(teacherModel.getDistance()+"m");
             }
@@ -312,10 +312,10 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
     private void getTeacherList() {
         String uri = "?key_word=" + key_word + "&category_id=" + category_id + "&pageNo=" + pageNo + "&limit=" + limit + "&lng=" + LearnBallApplication.getAll_lng() + "&lat=" + LearnBallApplication.getAll_lat();
 
-        HttpUtils ht_http_tab = new HttpUtils();
-        ht_http_tab.configCurrentHttpCacheExpiry(0);
-        ht_http_tab.configDefaultHttpCacheExpiry(0);
-        ht_http_tab.send(HttpRequest.HttpMethod.GET, "http://app.ballcoach.example:81/tutor/tutor_search" + uri, new RequestCallBack<String>() {
+        HttpUtils http = new HttpUtils();
+        http.configCurrentHttpCacheExpiry(0);
+        http.configDefaultHttpCacheExpiry(0);
+        http.send(HttpRequest.HttpMethod.GET, "http://app.ballcoach.example:81/tutor/tutor_search" + uri, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("info", responseInfo.result);

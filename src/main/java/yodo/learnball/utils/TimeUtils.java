@@ -111,7 +111,7 @@ import java.util.Date;
 		return time;
 		
 	}
-	public static String getyesar(String date) {
+	public static String getYYYYMMDD(String date) {
 		String time="";
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -155,17 +155,17 @@ import java.util.Date;
 	 */
 	public static String getAge(String date) {
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date nd=new Date();
-		Date mydate = null;
+		Date now=new Date();
+		Date birthday = null;
 		try {
-			mydate = myFormatter.parse(date);
+			birthday = myFormatter.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		if (mydate == null) {
+		if (birthday == null) {
 			return "";
 		}
-		long day=  (nd.getTime()-mydate.getTime())/(24*60*60*1000)+1;
+		long day=  (now.getTime()-birthday.getTime())/(24*60*60*1000)+1;
 		String year="1";
 		if(day<365){
 			year="1";

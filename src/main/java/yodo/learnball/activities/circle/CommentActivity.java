@@ -179,8 +179,8 @@ public class CommentActivity extends BaseActivity {
 								JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
 								List<CommonentView> _datas = new ArrayList<CommonentView>();
 								Gson _gson = new Gson();
-								int j = jsonArray.length();
-								for (int i = 0; i < j; i++) {
+								int len = jsonArray.length();
+								for (int i = 0; i < len; i++) {
 									CommonentView models = _gson.fromJson(jsonArray.getJSONObject(i).toString(),
 											CommonentView.class);
 									_datas.add(models);

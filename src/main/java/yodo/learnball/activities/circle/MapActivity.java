@@ -388,8 +388,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
-		poiItemDetail = arg0;
+	public void onPoiItemDetailSearched(PoiItemDetail detail, int rCode) {
+		poiItemDetail = detail;
 
 	}
 

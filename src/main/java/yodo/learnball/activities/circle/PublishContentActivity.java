@@ -101,7 +101,7 @@ public class PublishContentActivity extends BaseActivity {
 		getTitleActionBar().setLeftImages(R.drawable.common_icon_back,
 				new OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						finish();
 					}
 				});

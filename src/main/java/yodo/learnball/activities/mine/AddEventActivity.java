@@ -57,7 +57,7 @@ public class AddEventActivity extends BaseActivity implements DatePickerDialog.O
     private SimpleDateFormat timeFormat;
     StudentModel studentModel;
     int flag = 0;
-    String data = "";
+    String date = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +124,8 @@ public class AddEventActivity extends BaseActivity implements DatePickerDialog.O
 
     private void update() {
         mTvDate.setText(dateFormat.format(calendar.getTime()));
-        data = mTvDate.getText().toString().replaceAll("年", "-").replaceAll("月", "-").replaceAll("日", "");
-        data = DateUtils.formatDate(data);
+        date = mTvDate.getText().toString().replaceAll("年", "-").replaceAll("月", "-").replaceAll("日", "");
+        date = DateUtils.formatDate(date);
         switch (flag) {
             case 1:
                 mTvStartTime.setText(timeFormat.format(calendar.getTime()));
@@ -142,9 +142,9 @@ public class AddEventActivity extends BaseActivity implements DatePickerDialog.O
         params.addBodyParameter("user_id", "" + studentModel.getMyTutorInvitationBean().getUser_id());
         params.addBodyParameter("tutor_id", "" + studentModel.getMyTutorInvitationBean().getTutor_id());
         params.addBodyParameter("curriculum_id", "" + studentModel.getMyTutorInvitationBean().getCurriculum_id());
-        params.addBodyParameter("date_start", data + " " + mTvStartTime.getText().toString());
-        params.addBodyParameter("date_end", data + " " + mTvEndTime.getText().toString());
-        params.addBodyParameter("date", data);
+        params.addBodyParameter("date_start", date + " " + mTvStartTime.getText().toString());
+        params.addBodyParameter("date_end", date + " " + mTvEndTime.getText().toString());
+        params.addBodyParameter("date", date);
         if (etRemark.getText().toString().length() != 0)
             params.addBodyParameter("remark", etRemark.getText().toString());
         HttpUtils http = new HttpUtils();

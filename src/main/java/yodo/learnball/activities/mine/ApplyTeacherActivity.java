@@ -80,7 +80,7 @@ public class ApplyTeacherActivity extends BaseActivity {
 	
 	Animation animation = null;
 	private int offset = 0;
-	private int position_one = 0;
+	private int tabWidth = 0;
 	private int currIndex = 0;
 	private String imagepath = "";
 	private String filePath = "";
@@ -125,7 +125,7 @@ public class ApplyTeacherActivity extends BaseActivity {
 		int screenw = getWindowManager().getDefaultDisplay().getWidth();
 		int w = screenw/tab_count;
 		int h = 4;
-		position_one = w;
+		tabWidth = w;
 		offset = 0;
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
@@ -193,9 +193,9 @@ public class ApplyTeacherActivity extends BaseActivity {
 		}
 	}
 	//图表动画
-	private void moveAnimation(int currIndex2, int i) {
-		animation = new TranslateAnimation(position_one * currIndex2,
-					position_one * i, 0, 0);
+	private void moveAnimation(int currentIndex, int toIndex) {
+		animation = new TranslateAnimation(tabWidth * currentIndex,
+					tabWidth * toIndex, 0, 0);
 		animation.setFillAfter(true);
 		animation.setDuration(200);
 		mIvLine.startAnimation(animation);

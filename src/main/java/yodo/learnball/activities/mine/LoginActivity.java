@@ -105,8 +105,8 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.forget_password:
-                Intent intent2 = new Intent(getApplicationContext(), FrorgetPasswordActivity.class);
-                startActivity(intent2);
+                Intent forgetIntent = new Intent(getApplicationContext(), FrorgetPasswordActivity.class);
+                startActivity(forgetIntent);
                 break;
         }
     }

@@ -74,7 +74,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 
     Animation animation = null;
     private int offset = 0;
-    private int position_one = 0;
+    private int tabWidth = 0;
     private int currIndex = 0;
     private int category_id = 1000;
     private String imagepath = "";
@@ -129,7 +129,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 		int screenw = getWindowManager().getDefaultDisplay().getWidth();
 		int w = (int) (screenw/tab_count);
 		int h = 4;
-		position_one = w;
+		tabWidth = w;
 		offset = 0;
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
 		lp.setMargins(offset, 0, 0, 0);
@@ -210,8 +210,8 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 		}
 	}
 	
-	private void moveAnimation(int currIndex_,int toIndex){
-		animation = new TranslateAnimation((position_one*currIndex_), position_one*toIndex, 0, 0);
+	private void moveAnimation(int currentIndex,int toIndex){
+		animation = new TranslateAnimation((tabWidth*currentIndex), tabWidth*toIndex, 0, 0);
 		animation.setFillAfter(true);
 		animation.setDuration(200);
 		mIvLine.startAnimation(animation);

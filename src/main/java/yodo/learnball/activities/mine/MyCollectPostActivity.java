@@ -71,8 +71,8 @@ public class MyCollectPostActivity extends BaseActivity {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         Gson gson = new Gson();
                         _listData = new ArrayList<CollectionDataView>();
-                        int j = jsonArray.length();
-                        for (int i = 0; i < j; i++) {
+                        int len = jsonArray.length();
+                        for (int i = 0; i < len; i++) {
                             _listData.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), CollectionDataView.class));
                         }
                         adapter = new MyCollectionAdapter(getApplicationContext(), _listData);

@@ -45,7 +45,7 @@ public class MyInviationActivity extends BaseActivity {
     @ViewInject(R.id.inviate_listview)
     private ZrcListView listview;
     MyInviationAdapter adapter;
-    private AlertDialog mDlgExit;
+    private AlertDialog mDlgCall;
     private int id;
 
     @Override
@@ -108,8 +108,8 @@ public class MyInviationActivity extends BaseActivity {
                             adapter._listData.clear();
                         }
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
-                        int j = jsonArray.length();
-                        for (int i = 0; i < j; i++) {
+                        int len = jsonArray.length();
+                        for (int i = 0; i < len; i++) {
                             adapter._listData.add(new Gson().fromJson(jsonArray.getJSONObject(i).toString(), InviationModel.class));
                         }
                         adapter.notifyDataSetChanged();
@@ -237,8 +237,8 @@ public class MyInviationActivity extends BaseActivity {
                     });
                     _builder.setTitle("提示");
                     _builder.setMessage("" + model.getMyTutorInvitationBean().getContact());
-                    mDlgExit = _builder.create();
-                    mDlgExit.show();
+                    mDlgCall = _builder.create();
+                    mDlgCall.show();
                 }
             });
             return convertView;

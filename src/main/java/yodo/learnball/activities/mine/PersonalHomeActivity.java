@@ -438,22 +438,22 @@ public class PersonalHomeActivity extends BaseActivity {
 	
 	 private void  uploadFile(){
 		 String bulket ="YOUR_BUCKET";
-		 String domain ="YOUR_OPERATOR";
+		 String operator ="YOUR_OPERATOR";
 		 String password ="YOUR_PASSWORD";
-		 UpYun upyun = new UpYun(bulket, domain, password );
+		 UpYun upyun = new UpYun(bulket, operator, password );
 		 File file  = new File(imagepath);
 		 filePath = TimeUtils.todayFilePathName()+FileNameUtils.
 				 getRandomNumOrLowerCaseStr(8)+".jpg";
-		 boolean flag = false;
+		 boolean isUpload = false;
 		try {
-			flag = upyun.writeFile(filePath, file, true);
+			isUpload = upyun.writeFile(filePath, file, true);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
 			
 		}
 		
-		if(flag){
+		if(isUpload){
 			handler.sendEmptyMessage(1);
 		}
 		 
@@ -527,9 +527,9 @@ public class PersonalHomeActivity extends BaseActivity {
 
 		private String getContactPhone(Cursor cursor) {
 			int phoneColumn = cursor.getColumnIndex(Phone.HAS_PHONE_NUMBER);
-			int phoneNum = cursor.getInt(phoneColumn);
+			int hasPhoneNumber = cursor.getInt(phoneColumn);
 			String result = "";
-			if (phoneNum > 0) {
+			if (hasPhoneNumber > 0) {
 				// 获得联系人的ID号
 				int idColumn = cursor.getColumnIndex(Phone._ID);
 				String contactId = cursor.getString(idColumn);

@@ -95,25 +95,25 @@ public class ScheduleActivity extends BaseActivity {
 	        public void create(SwipeMenu menu) {
 
 	            // create "delete" item
-	            SwipeMenuItem openItem2 = new SwipeMenuItem(
+	            SwipeMenuItem deleteItem = new SwipeMenuItem(
 	                    getApplicationContext());
 	            // set item background
-	            openItem2.setBackground(new ColorDrawable(Color.rgb(0xEE, 0x00,
+	            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xEE, 0x00,
 	                    0x00)));
 	            // set item width
-	            openItem2.setWidth(140);
+	            deleteItem.setWidth(140);
 
 	            // set item title
-	            openItem2.setTitle("删除");
+	            deleteItem.setTitle("删除");
 
 	            // set item title fontsize
-	            openItem2.setTitleSize(18);
+	            deleteItem.setTitleSize(18);
 
 	            // set item title font color
-	            openItem2.setTitleColor(Color.WHITE);
+	            deleteItem.setTitleColor(Color.WHITE);
 
 	            // add to menu
-	            menu.addMenuItem(openItem2);
+	            menu.addMenuItem(deleteItem);
 
 	        }
 	    };
@@ -192,9 +192,9 @@ public class ScheduleActivity extends BaseActivity {
 
 									JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-									int j = jsonArray.length();
+									int len = jsonArray.length();
 
-									for (int i = 0; i < j; i++) {
+									for (int i = 0; i < len; i++) {
 
 										Gson gson = new Gson();
 

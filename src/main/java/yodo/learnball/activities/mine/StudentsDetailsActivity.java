@@ -25,7 +25,7 @@ public class StudentsDetailsActivity extends BaseActivity {
 	@ViewInject(R.id.datePicker)
 	private DatePicker datePicker;
 
-	private AlertDialog mDlgExit;
+	private AlertDialog mDlgCall;
 
 	StudentModel studentModel;
 
@@ -86,7 +86,7 @@ public class StudentsDetailsActivity extends BaseActivity {
 	// 电话
 	private void callPhone() {
 
-		if (mDlgExit == null) {
+		if (mDlgCall == null) {
 			AlertDialog.Builder _builder = new AlertDialog.Builder(this);
 			_builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 
@@ -109,8 +109,8 @@ public class StudentsDetailsActivity extends BaseActivity {
 					});
 			_builder.setTitle("提示");
 			_builder.setMessage("" + studentModel.getMyTutorInvitationBean().getContact());
-			mDlgExit = _builder.create();
+			mDlgCall = _builder.create();
 		}
-		mDlgExit.show();
+		mDlgCall.show();
 	}
 }
