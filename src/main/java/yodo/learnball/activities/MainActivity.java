@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
 		mBtnTeachChildCircle.setSelected(false);
 		mBtnMine.setSelected(false);
 
-		((Button) v).setSelected(true);
+		v.setSelected(true);
 		switch (v.getId()) {
 		case R.id.btnIndex:
 			showFragment(mMainFrag);
@@ -169,9 +169,7 @@ public class MainActivity extends FragmentActivity {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							if (jsonObject.getBoolean("status")) {
-								DefaultHttpClient dh = (DefaultHttpClient) http
-										.getHttpClient();
-								HttpClickURL.cookieStore = dh.getCookieStore();
+								HttpClickURL.cookieStore = ((DefaultHttpClient) http.getHttpClient()).getCookieStore();
 								LearnBallApplication.setIsLogin(true);
 
 								// 获取用户的 我的教室的所在位置

@@ -270,7 +270,7 @@ public class TeacherFragment extends Fragment implements ZrcListView.OnItemClick
             }else{
                 holder.tv_score.setText("暂未评分");
             }
-            if((int)teacherModel.getDistance()>1000){
+            if(teacherModel.getDistance()>1000){
                 DecimalFormat df = new DecimalFormat("######0.00");
                 String distance = df.format(teacherModel.getDistance()/1000d);
 

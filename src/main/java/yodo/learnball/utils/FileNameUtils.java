@@ -37,8 +37,7 @@ public class FileNameUtils {
 	public static String getRandomNumOrLetterStr(int length, boolean isLowerCase) {
 		String sRand = "";
 		for (int i = 0; i < length; i++) {
-			String rand = getRandomChar();
-			sRand += rand;
+			sRand += getRandomChar();
 		}
 		if (isLowerCase == true) {
 			sRand = sRand.toLowerCase();

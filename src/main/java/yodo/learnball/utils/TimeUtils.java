@@ -58,8 +58,7 @@ import java.util.Date;
 	public static String timestampTotime(long timestamp){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(timestamp);
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 	/**
 	 *@Description:获取年月的字符窜（后缀）
@@ -67,8 +66,7 @@ import java.util.Date;
 	public static String todayFilePathName() {
 		// Yields a path segment with slashes on both sides, e.g. "/202403/".
 		SimpleDateFormat timeFormat = new SimpleDateFormat("/yyyyMM/");
-		String time = timeFormat.format(new Date());
-		return time;
+		return timeFormat.format(new Date());
 	}
 	/** 距离当前时间 几天，几小时，几分钟**/ 
 	public static String getFormerlyTime(String acceptTime) {

@@ -181,9 +181,7 @@ public class CommentActivity extends BaseActivity {
 								Gson _gson = new Gson();
 								int len = jsonArray.length();
 								for (int i = 0; i < len; i++) {
-									CommonentView models = _gson.fromJson(jsonArray.getJSONObject(i).toString(),
-											CommonentView.class);
-									_datas.add(models);
+									_datas.add(_gson.fromJson(jsonArray.getJSONObject(i).toString(), CommonentView.class));
 								}
 								// The whole list is replaced, not appended, which matches always
 								// loading page 1.

@@ -178,8 +178,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 				mLat = poiItems.get(position).getLatLonPoint().getLatitude();
 				mLng = poiItems.get(position).getLatLonPoint().getLongitude();
 				adapter.notifyDataSetChanged();
-				LatLng marker1 = new LatLng(mLat, mLng);
-				aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));
+				aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(mLat, mLng)));
 			}
 		});
 	}
@@ -354,8 +353,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 		mLat = latLonPoint.getLatitude();
 		mLng = latLonPoint.getLongitude();
 		// 地址解析
-		final RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100, "autonavi");
-		mGeocoderSearch.getFromLocationAsyn(query);
+		mGeocoderSearch.getFromLocationAsyn(new RegeocodeQuery(latLonPoint, 100, "autonavi"));
 		if (mFlagIsMoved) {
 			mFlagIsMoved = false;
 		}

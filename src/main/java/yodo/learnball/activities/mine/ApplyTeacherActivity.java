@@ -579,8 +579,7 @@ public class ApplyTeacherActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					if(jsonObject.getBoolean("status")){
-						Intent intent = new Intent();
-						setResult(2, intent);
+						setResult(2, new Intent());
 						finish();
 						ToastUtil.showToast(getApplicationContext(), jsonObject.getString("msg"));
 					}else{

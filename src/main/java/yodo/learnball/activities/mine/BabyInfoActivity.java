@@ -126,8 +126,7 @@ public class BabyInfoActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
 							if (jsonObject.getBoolean("status")) {
-								Intent intent = new Intent();
-								BabyInfoActivity.this.setResult(1, intent);
+								BabyInfoActivity.this.setResult(1, new Intent());
 								BabyInfoActivity.this.finish();
 								EventBus.getDefault().post(
 										new ChildrenView(mEtbabyName.getText()

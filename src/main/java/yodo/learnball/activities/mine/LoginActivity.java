@@ -130,8 +130,7 @@ public class LoginActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getBoolean("status")) {
 
-                        DefaultHttpClient dh = (DefaultHttpClient) _http.getHttpClient();
-                        HttpClickURL.cookieStore = dh.getCookieStore();
+                        HttpClickURL.cookieStore = ((DefaultHttpClient) _http.getHttpClient()).getCookieStore();
                         LearnBallApplication.setIsLogin(true);
                         Gson gson = new Gson();
                         UserInfoView userinfoView = gson.fromJson(jsonObject.getJSONObject("data").toString(), UserInfoView.class);

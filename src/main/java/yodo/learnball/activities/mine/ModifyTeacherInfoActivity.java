@@ -127,7 +127,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 	private void initTabView() {
 		int tab_count = 5;
 		int screenw = getWindowManager().getDefaultDisplay().getWidth();
-		int w = (int) (screenw/tab_count);
+		int w = screenw/tab_count;
 		int h = 4;
 		tabWidth = w;
 		offset = 0;
@@ -435,8 +435,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
              break;
         case IMAGES_ACTION_SELECT_IMAGES:
             try {
-                final Uri uri = data.getData();
-                imagepath = FilesUtils.getPath(this, uri);
+                imagepath = FilesUtils.getPath(this, data.getData());
 
                 if(tag == 1){
                 	mIvCardFront.setImageURI(Uri.parse("file://"+imagepath));

@@ -32,7 +32,6 @@ import org.json.JSONObject;
 import yodo.learnball.HttpClickURL;
 import yodo.learnball.R;
 import yodo.learnball.activities.BaseActivity;
-import yodo.learnball.model.ChildrenView;
 import yodo.learnball.model.InviationModel;
 import yodo.learnball.utils.TimeUtils;
 import yodo.learnball.utils.ToastUtil;
@@ -199,7 +198,7 @@ public class MyInviationActivity extends BaseActivity {
             final InviationModel model = _listData.get(position);
             holder.ivLogo.setImageURI(Uri.parse("http://image.server.example" + model.getUser().getHeadUrl()));
             if (model.getChild_list() != null && model.getChild_list().size() != 0) {
-                holder.tvMessage.setText("我的孩子叫" + ((ChildrenView) model.getChild_list().get(0)).getName() + ",今年" + TimeUtils.getAge(((ChildrenView) model.getChild_list().get(0)).getBirthday()) + "岁,我想要邀请您为我的孩子上" + model.getMyTutorInvitationBean().getCurriculum_name() + "课。");
+                holder.tvMessage.setText("我的孩子叫" + model.getChild_list().get(0).getName() + ",今年" + TimeUtils.getAge(model.getChild_list().get(0).getBirthday()) + "岁,我想要邀请您为我的孩子上" + model.getMyTutorInvitationBean().getCurriculum_name() + "课。");
             } else {
                 holder.tvMessage.setText("");
             }

@@ -22,7 +22,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -33,7 +32,6 @@ import org.json.JSONObject;
 import yodo.learnball.HttpClickURL;
 import yodo.learnball.R;
 import yodo.learnball.activities.BaseActivity;
-import yodo.learnball.model.ChildrenView;
 import yodo.learnball.model.StudentModel;
 
 public class MyStudentsActivity extends BaseActivity implements AdapterView.OnItemClickListener{
@@ -62,7 +60,7 @@ public class MyStudentsActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent=new Intent(MyStudentsActivity.this,StudentsDetailsActivity.class);
         Bundle bundle=new Bundle();
-        bundle.putSerializable("students",(Serializable) listDataAdapter._listData.get(position));
+        bundle.putSerializable("students",listDataAdapter._listData.get(position));
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -83,13 +81,11 @@ public class MyStudentsActivity extends BaseActivity implements AdapterView.OnIt
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             JSONObject jsonObject= new JSONObject(responseInfo.result);
-                            boolean status =jsonObject.getBoolean("status");
-                            if (status){
+                            if (jsonObject.getBoolean("status")){
                                 if(listDataAdapter._listData.size()!=0){
                                     listDataAdapter._listData.clear();
                                 }
-                                JSONObject jsonObjectData=jsonObject.getJSONObject("data");
-                                JSONArray jsonArray=jsonObjectData.getJSONArray("list");
+                                JSONArray jsonArray=jsonObject.getJSONObject("data").getJSONArray("list");
                                 int len=jsonArray.length();
                                 for(int i=0;i<len;i++){
                                     listDataAdapter._listData.add(new Gson().fromJson(jsonArray.getJSONObject(i).toString(),StudentModel.class));
@@ -145,7 +141,7 @@ public class MyStudentsActivity extends BaseActivity implements AdapterView.OnIt
                 holder = (ViewHolder) convertView.getTag();
             }
             StudentModel studentModel = _listData.get(position);
-            holder.tvName.setText(studentModel.getMyTutorInvitationBean().getUser_name()+"-"+(studentModel.getChild_list() == null || studentModel.getChild_list().isEmpty() ? "" : ((ChildrenView) studentModel.getChild_list().get(0)).getName())+"-"
+            holder.tvName.setText(studentModel.getMyTutorInvitationBean().getUser_name()+"-"+(studentModel.getChild_list() == null || studentModel.getChild_list().isEmpty() ? "" : studentModel.getChild_list().get(0).getName())+"-"
             +studentModel.getMyTutorInvitationBean().getCurriculum_name()+"课");
             holder.ivLogo.setImageURI(Uri.parse("http://img.tutor-app.example" + studentModel.getMyTutorInvitationBean().getHead_url()));
 

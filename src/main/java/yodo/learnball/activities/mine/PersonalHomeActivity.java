@@ -219,8 +219,7 @@ public class PersonalHomeActivity extends BaseActivity {
 			}
 			break;
 		case R.id.update_password:
-			Intent  intent4 = new Intent(getApplicationContext(),UpdatePasswordActivity.class);
-		    startActivity(intent4);
+			startActivity(new Intent(getApplicationContext(),UpdatePasswordActivity.class));
 			break;
 		case R.id.btn_logout:
 			if (mDlgExit == null) {
@@ -389,8 +388,7 @@ public class PersonalHomeActivity extends BaseActivity {
 					PreferenceUtil.getInstance(getApplicationContext()).setMyCircleLocationLat("");
 					LearnBallApplication.setIsLogin(false);
 					LearnBallApplication.setAddress("");
-					Intent intent = new Intent();
-					setResult(1, intent);
+					setResult(1, new Intent());
 					finish();
 				} catch (JSONException e) {
 				}
@@ -511,8 +509,7 @@ public class PersonalHomeActivity extends BaseActivity {
 				break;
 			case SELECTPHONE:
 				try {
-					Uri contactData = data.getData();
-					Cursor cursor = managedQuery(contactData, null, null, null, null);
+					Cursor cursor = managedQuery(data.getData(), null, null, null, null);
 					cursor.moveToFirst();
 					cellphone = getContactPhone(cursor);
 					bindInviate();
@@ -540,8 +537,7 @@ public class PersonalHomeActivity extends BaseActivity {
 						int index = phones.getColumnIndex(Phone.DATA1);
 						int typeindex = phones.getColumnIndex(Phone.DATA2);
 						int phone_type = phones.getInt(typeindex);
-						String phoneNumber = phones.getString(index);
-						result = phoneNumber;
+						result = phones.getString(index);
 						phones.moveToNext();
 					}
 					if (!phones.isClosed()) {
@@ -663,8 +659,7 @@ public class PersonalHomeActivity extends BaseActivity {
 					try {
 						JSONObject jo = new JSONObject(responseInfo.result);
 						if (jo.getBoolean("status")) {
-							Intent intent = new Intent();
-							setResult(1, intent);
+							setResult(1, new Intent());
 							finish();
 						} else {
 							ToastUtil.showToast(getApplicationContext(), jo.getString("msg"));

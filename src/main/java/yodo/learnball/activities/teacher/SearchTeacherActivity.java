@@ -285,7 +285,7 @@ public class SearchTeacherActivity extends BaseActivity implements
 				holder.tv_score.setText("暂未评分");
 			}
 
-			if ((int) teacherModel.getDistance() > 1000) {
+			if (teacherModel.getDistance() > 1000) {
 				DecimalFormat df = new DecimalFormat("######0.00");
 				String distance = df.format(teacherModel.getDistance() / 1000.0);
 				holder.tv_distance.setText(distance + "km");
