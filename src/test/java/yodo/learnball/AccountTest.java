@@ -74,7 +74,7 @@ import yodo.learnball.activities.teacher.TeacherDetailActivity;
 import yodo.learnball.utils.PreferenceUtil;
 import yodo.learnball.widght.CustomDialog;
 
-/** Issue 10: log in, register, passwords, the Mine tab, the personal home and the children. */
+/** Log in, register, passwords, the Mine tab, the personal home and the children. */
 public class AccountTest extends AppTest {
 
 	private static final String WRONG = "用户名或密码错误";

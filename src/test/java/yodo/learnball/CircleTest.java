@@ -65,7 +65,7 @@ import yodo.learnball.utils.PreferenceUtil;
 
 import zrc.widget.ZrcListView;
 
-/** Issue 9: the parents' circle. */
+/** The parents' circle. */
 public class CircleTest extends AppTest {
 
 	private static final String NEAR_PEOPLES_SQUARE = "[周六亲子篮球活动, 周末一起带孩子踢球]";

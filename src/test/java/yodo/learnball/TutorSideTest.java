@@ -74,7 +74,7 @@ import yodo.learnball.model.Location;
 import yodo.learnball.widght.ShSwitchView;
 import yodo.learnball.wxapi.WXEntryActivity;
 
-/** Issue 11: the tutor's side and the rest of Mine. */
+/** The tutor's side and the rest of Mine. */
 public class TutorSideTest extends AppTest {
 
 	@Test
