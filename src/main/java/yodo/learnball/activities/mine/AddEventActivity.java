@@ -101,8 +101,8 @@ public class AddEventActivity extends BaseActivity implements DatePickerDialog.O
                 break;
             case R.id.tvEndTime:
                 flag = 2;
-                TimePickerDialog timePickerDialog2 = TimePickerDialog.newInstance(AddEventActivity.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                timePickerDialog2.show(getFragmentManager(), "timePicker");
+                TimePickerDialog endTimePickerDialog = TimePickerDialog.newInstance(AddEventActivity.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+                endTimePickerDialog.show(getFragmentManager(), "timePicker");
                 break;
         }
     }

@@ -367,7 +367,7 @@ public class ModifyTeacherInfoActivity extends BaseActivity {
 				final String url = imageList.get(index);
 				fl_del.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						llCenti.removeView(view);
 						certificationPic = certificationPic.replace(url + ",", "");
 					}
